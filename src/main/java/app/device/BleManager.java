@@ -72,7 +72,7 @@ public class BleManager {
         }
     }
     public void init(Context context, BleListener listener){
-
+        this.listener = listener;
         bleClient = createClient(context);
         stateListener = new e.h.a.a.o.h.b_2() {
             public void a(boolean openOrClosed) {

@@ -67,7 +67,7 @@ public class HttpUtil {
         });
     }
 
-    public static void get2(String url, final ResultCallback callback) {
+    public static void get(String url, final ResultCallback callback) {
         Request request = new Request.Builder()
                 .url(url)
                 .get()
