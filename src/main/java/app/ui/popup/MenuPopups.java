@@ -14,10 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.i.q.f0;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import com.ixrotor.client.R;
 
@@ -97,7 +98,7 @@ public final class MenuPopups {
             outRect.right = dividerSize;
             //半个dividerSize作为头部间隔，半个dividerSize作为底部间隔，做到分割线居中
             outRect.bottom = dividerSize / 2;
-            if (parent.h(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 //如果view的位置是0，则为它添加头部间隔
                 outRect.top = dividerSize / 2;
             }
@@ -113,7 +114,7 @@ public final class MenuPopups {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Vertical lists get horizontal lines between rows, and other lists get vertical lines
             // between columns; the super call runs after the lines are drawn.
             if (orientation == RecyclerView.VERTICAL) {
@@ -121,7 +122,7 @@ public final class MenuPopups {
             } else {
                 drawVertical(c, parent);
             }
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
         }
 
         // 绘制水平分割线
@@ -137,9 +138,9 @@ public final class MenuPopups {
 
                 View view = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-                // The line starts below the child's bottom margin, plus the f0.X value rounded to
+                // The line starts below the child's bottom margin, plus the translation Y rounded to
                 // whole pixels.
-                int top = view.getBottom() + params.bottomMargin + Math.round(f0.X(view));
+                int top = view.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(view));
                 int bottom = top + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
@@ -156,7 +157,7 @@ public final class MenuPopups {
             for (int i = 0; i < childCount - 1; i++) {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                final int left = child.getRight() + params.rightMargin + Math.round(f0.W(child));
+                final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
                 final int right = left + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
@@ -180,6 +181,7 @@ public final class MenuPopups {
             super(context);
             RecyclerView recyclerView = new RecyclerView(context);
             recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // 10 is passed as a raw value and is not converted from dp.
             recyclerView.addItemDecoration(new DividerItemDecoration(context, getResources().getColor(R.color.black60), RecyclerView.VERTICAL, 10));
             setContentView(recyclerView);
@@ -265,9 +267,9 @@ public final class MenuPopups {
             super(context);
         }
 
-        @h0
+        @NonNull
         @Override
-        public MenuViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // parent and viewType are ignored; every row uses the pop_menu_item layout.
             return new MenuViewHolder();
         }

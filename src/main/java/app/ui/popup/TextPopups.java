@@ -12,10 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.i.q.f0;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import com.ixrotor.client.R;
 
@@ -93,7 +94,7 @@ public final class TextPopups {
             outRect.right = spacing;
             //半个dividerSize作为头部间隔，半个dividerSize作为底部间隔，做到分割线居中
             outRect.bottom = spacing / 2;
-            if (parent.h(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 //如果view的位置是0，则为它添加头部间隔
                 outRect.top = spacing / 2;
             }
@@ -109,7 +110,7 @@ public final class TextPopups {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Vertical lists get horizontal lines, and other lists get vertical lines; the super
             // call runs afterwards.
             if (orientation == RecyclerView.VERTICAL) {
@@ -117,7 +118,7 @@ public final class TextPopups {
             } else {
                 drawVertical(c, parent);
             }
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
         }
 
         // 绘制水平分割线
@@ -131,9 +132,9 @@ public final class TextPopups {
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-                // The line starts below the bottom margin, plus the f0.X value rounded to whole
+                // The line starts below the bottom margin, plus the translation Y rounded to whole
                 // pixels.
-                int top = view.getBottom() + params.bottomMargin + Math.round(f0.X(view));
+                int top = view.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(view));
                 int bottom = top + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
@@ -150,7 +151,7 @@ public final class TextPopups {
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                final int left = child.getRight() + params.rightMargin + Math.round(f0.W(child));
+                final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
                 final int right = left + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
@@ -175,6 +176,7 @@ public final class TextPopups {
 
             RecyclerView recyclerView = new RecyclerView(context);
             recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new DividerItemDecoration(context, RecyclerView.VERTICAL, 10));
             setContentView(recyclerView);
             adapter = new TextAdapter(getContext());
@@ -251,9 +253,9 @@ public final class TextPopups {
             super(context);
         }
 
-        @h0
+        @NonNull
         @Override
-        public TextViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // parent and viewType are unused. The holder builds a bare TextView in code, with no
             // inflation.
             return new TextViewHolder();

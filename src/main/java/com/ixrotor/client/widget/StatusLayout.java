@@ -97,8 +97,8 @@ public final class StatusLayout extends FrameLayout {
             return;
         }
         animationView.setAnimation(resId);
-        if (!animationView.g()) {
-            animationView.j();
+        if (!animationView.isAnimating()) {
+            animationView.playAnimation();
         }
     }
 
@@ -125,8 +125,8 @@ public final class StatusLayout extends FrameLayout {
         if (animationView == null) {
             return;
         }
-        if (animationView.g()) {
-            animationView.b();
+        if (animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
         animationView.setImageDrawable(drawable);
     }
