@@ -153,6 +153,7 @@ public class BleManager {
         connectedProfiles.remove(mac);
     }
     public boolean onProfileReceived(String mac, BleGattProfile profile) {
+        targetService = null;
         for (BleGattService service : profile.a()) {
             if (service.b().toString().startsWith(Constants.SERVICE_UUID_PREFIX)) {
                 targetService = service;

@@ -75,7 +75,6 @@ public class BleManagerTest {
     @Test
     public void aProfileWithoutTheFanLampServiceIsRefusedAndDisconnectAllDropsEveryLink() {
         ble.init(RuntimeEnvironment.getApplication(), recorder());
-        ble.targetService = null;
         FanLamp other = new FanLamp("AA:BB:CC:00:00:02", "ixrotor-other");
         BleGattProfile[] profile = new BleGattProfile[1];
         ble.connect(other.mac, (code, p) -> profile[0] = p);

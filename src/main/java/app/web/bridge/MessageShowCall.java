@@ -2,18 +2,18 @@ package app.web.bridge;
 
 import com.ixrotor.client.ui.fragment.MessageFragment;
 
-import h.b.b.c_2;
-import h.b.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MessageShowCall extends a_2 {
+public class MessageShowCall extends AroundClosure {
     public MessageShowCall(Object[] objects) {
         super(objects);
     }
 
     @Override
-    public Object a(Object[] objects) {
-        // Slot 0 must be a MessageFragment and slot 1 a c_2; the call always yields null.
-        MessageFragment.aroundBody((MessageFragment) this.a[0], (c_2) this.a[1]);
+    public Object run(Object[] objects) {
+        // Slot 0 must be a MessageFragment and slot 1 a JoinPoint; the call always yields null.
+        MessageFragment.aroundBody((MessageFragment) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

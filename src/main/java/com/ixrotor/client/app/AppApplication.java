@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixrotor.client.service.MQTTService;
 
+import app.client.core.manager.AppManager;
 import app.device.BleListener;
 import app.device.BleManager;
 import app.device.DeviceListManager;
@@ -26,6 +27,7 @@ public class AppApplication extends Application implements BleListener {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
         BleManager.getInstance().init(this, this);
     }
 

@@ -17,4 +17,10 @@ public class DeviceInfo {
         this.status = status;
         this.type = type;
     }
+
+    /** 设备列表对话框中显示的名称 */
+    @Override
+    public String toString() {
+        return devName;
+    }
 }

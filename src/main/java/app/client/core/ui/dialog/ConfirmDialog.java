@@ -17,7 +17,7 @@ public final class ConfirmDialog {
         void onCancel(BaseDialog dialog);
     }
 
-    public static final class Builder extends BaseDialog.Builder<Builder> {
+    public static class Builder extends BaseDialog.Builder<Builder> {
 
         public OnClickListener listener;
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.hjq.umeng.Platform;
 import com.inuker.bluetooth.library.model.BleGattProfile;
@@ -36,11 +36,14 @@ import com.ixrotor.client.bean.DeviceInfo;
 import com.ixrotor.client.service.MQTTService;
 import com.ixrotor.client.ui.activity.controller.BedroomFanLampControlActivity;
 import com.ixrotor.client.ui.activity.controller.FanLampControlActivity;
+import com.ixrotor.client.ui.dialog.RemarkDialog;
 import com.ixrotor.client.widget.IconView;
 
-import e.g.b.d_2;
+import app.lib.base.BaseDialog;
+import app.lib.base.BasePopupWindow;
+import app.lib.base.BaseViewHolderAdapter;
 import e.g.g.f_2;
-import app.client.core.base.BaseAdapter;
+import app.main.core.adapter.BaseAdapter;
 import app.device.BleManager;
 import app.device.DeviceInfoUtils;
 import app.device.DeviceListManager;
@@ -52,7 +55,6 @@ import app.client.core.helper.ExitGuard;
 import app.client.core.helper.PermissionCallback;
 import app.client.core.manager.AppManager;
 import app.client.core.ui.dialog.ConfirmDialog;
-import app.client.core.ui.dialog.InputDialog;
 import app.client.core.ui.dialog.ListDialog;
 import app.client.core.ui.dialog.LoadingDialog;
 import app.client.core.ui.dialog.ShareDialog;
@@ -79,9 +81,9 @@ public class MainActivity extends AppActivity {
     public MqttServiceConnection serviceConnection;
 
     public List<DeviceInfo> deviceList;
-    public e.g.b.e_2.b_2 deviceDialog;
-    public e.g.b.e_2 connectingDialog;
-    public e.g.b.e_2 deleteDialog;
+    public BaseDialog.Builder deviceDialog;
+    public BaseDialog connectingDialog;
+    public BaseDialog deleteDialog;
 
     // ---------------------------------------------------------------------
     // Start
@@ -100,20 +102,20 @@ public class MainActivity extends AppActivity {
     @Override
     public void initView() {
         // Configure toolbar
-        i().c(2, 17.0F);
-        i().c(getString(R.string.app_name));
-        i().getLeftView().setVisibility(View.INVISIBLE);
+        getTitleBar().setTitleSize(2, 17.0F);
+        getTitleBar().setTitle(getString(R.string.app_name));
+        getTitleBar().getLeftView().setVisibility(View.INVISIBLE);
 
-        i()
-                .b(64)
-                .l(R.drawable.bg_main_menu);
+        getTitleBar()
+                .setRightIconSize(64)
+                .setRightIcon(R.drawable.bg_main_menu);
 
         // RecyclerView setup — 2-column grid
         recyclerView = (RecyclerView) findViewById(R.id.rv_deivces);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingDecoration(2));
+        recyclerView.addItemDecoration(new SpacingDecoration(2));
 
         Log.d(TAG, "deviceInfo -->  " + DeviceInfoUtils.buildDeviceInfoJson(this));
 
@@ -125,29 +127,29 @@ public class MainActivity extends AppActivity {
     @Override
     public void initData() {
         adapter = new DeviceAdapter(this);
-        adapter.b(DeviceListManager.getDevices());
+        adapter.setData(DeviceListManager.getDevices());
 
-        adapter.a(new d_2.c_2() {
+        adapter.setItemClickCallback(new BaseViewHolderAdapter.ItemClickCallback() {
             @Override
-            public void a(RecyclerView parent, View view, int position) {
+            public void onItemClicked(RecyclerView parent, View view, int position) {
                 exitEditMode();
-                if (position < adapter.h() - 1) {
+                if (position < adapter.getItemCount() - 1) {
                     connectDevice(
-                            adapter.h(position).id,
-                            adapter.h(position).devName,
+                            adapter.getItem(position).id,
+                            adapter.getItem(position).devName,
                             -1
                     );
-                } else if (position == adapter.h() - 1) {
+                } else if (position == adapter.getItemCount() - 1) {
                     startBleScan();
                 }
             }
         });
 
-        adapter.a(new d_2.d_3() {
+        adapter.setItemLongClickCallback(new BaseViewHolderAdapter.ItemLongClickCallback() {
             @Override
-            public boolean b(RecyclerView parent, View view, int position) {
-                if (position < adapter.h() - 1) {
-                    showRemarkDialog(adapter.h(position), -1);
+            public boolean onItemLongClicked(RecyclerView parent, View view, int position) {
+                if (position < adapter.getItemCount() - 1) {
+                    showRemarkDialog(adapter.getItem(position), -1);
                 }
                 return true;
             }
@@ -156,13 +158,13 @@ public class MainActivity extends AppActivity {
         adapter.setListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                showDeleteDialog(adapter.h(position));
+                showDeleteDialog(adapter.getItem(position));
             }
 
             @Override
             public void onConnectionChanged(View view, int position, boolean isChecked) {
                 if (!isChecked) {
-                    b(R.string.device_disconnected);
+                    toast(R.string.device_disconnected);
                 }
             }
         });
@@ -184,7 +186,7 @@ public class MainActivity extends AppActivity {
                                 if (VersionUtils.isUpdateRequired(version)
                                         && !TextUtils.isEmpty(url)) {
                                     Log.d(TAG, "found new version, show UpdateDialog");
-                                    a(new Runnable() {
+                                    postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             DeviceListManager.loaded = true;
@@ -193,7 +195,7 @@ public class MainActivity extends AppActivity {
                                                     .setCancelable(false)
                                                     .setContent(describe)
                                                     .setDownloadUrl(url)
-                                                    .g();
+                                                    .show();
                                         }
                                     }, 300);
                                 }
@@ -209,7 +211,7 @@ public class MainActivity extends AppActivity {
                 }
         );
 
-        U();
+        registerConnectionListener();
     }
 
 
@@ -243,13 +245,13 @@ public class MainActivity extends AppActivity {
             return editMode;
         }
 
-        @h0
+        @NonNull
         @Override
-        public DeviceViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new DeviceViewHolder();
         }
 
-        public final class DeviceViewHolder extends d_2<d_2<?>.e_2>.e_2 {
+        public final class DeviceViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.ViewHolder>.ViewHolder {
             public final RelativeLayout itemRoot = (RelativeLayout) findViewById(R.id.item_root_layout);
             public final IconView icon = (IconView) findViewById(R.id.device_icon);
             public final TextView nameView = (TextView) findViewById(R.id.device_name);
@@ -263,8 +265,8 @@ public class MainActivity extends AppActivity {
             }
 
             @Override
-            public void c(int position) {
-                if (position == DeviceAdapter.this.h() - 1) {
+            public void onBindView(int position) {
+                if (position == DeviceAdapter.this.getItemCount() - 1) {
                     // Last item is the "add device" placeholder
                     itemRoot.setBackgroundResource(R.drawable.bg_device_item);
                     deleteButton.setVisibility(View.INVISIBLE);
@@ -283,20 +285,20 @@ public class MainActivity extends AppActivity {
                     addButton.setVisibility(View.GONE);
 
                     // Connection indicator
-                    if (BleManager.getInstance().isDeviceConnected(DeviceAdapter.this.h(position).id)) {
+                    if (BleManager.getInstance().isDeviceConnected(DeviceAdapter.this.getItem(position).id)) {
                         connectStatus.setBackgroundResource(R.drawable.icon_connected);
                     } else {
                         connectStatus.setBackgroundResource(R.drawable.icon_disconnect);
                     }
 
-                    macView.setText(DeviceAdapter.this.h(position).devName);
+                    macView.setText(DeviceAdapter.this.getItem(position).devName);
                     nameView.setText(
-                            TextUtils.isEmpty(DeviceAdapter.this.h(position).devRemark)
-                                    ? DeviceAdapter.this.e(R.string.no_remark)
-                                    : DeviceAdapter.this.h(position).devRemark
+                            TextUtils.isEmpty(DeviceAdapter.this.getItem(position).devRemark)
+                                    ? DeviceAdapter.this.getString(R.string.no_remark)
+                                    : DeviceAdapter.this.getItem(position).devRemark
                     );
 
-                    if (DeviceAdapter.this.h(position).status == 1) {
+                    if (DeviceAdapter.this.getItem(position).status == 1) {
                         itemRoot.setActivated(true);
                     } else {
                         itemRoot.setActivated(false);
@@ -337,7 +339,7 @@ public class MainActivity extends AppActivity {
             outRect.top = space;
             outRect.right = space;
             outRect.bottom = space;
-            if (parent.h(view) == 0) outRect.top = space;
+            if (parent.getChildAdapterPosition(view) == 0) outRect.top = space;
         }
     }
 
@@ -353,20 +355,20 @@ public class MainActivity extends AppActivity {
                 .setListener(new f_2.b_2() {
                     @Override
                     public void a(Platform platform, Throwable throwable) {
-                        MainActivity.this.c((CharSequence) "分享出错");
+                        MainActivity.this.toast((CharSequence) "分享出错");
                     }
 
                     @Override
                     public void b(Platform platform) {
-                        MainActivity.this.c((CharSequence) "分享成功");
+                        MainActivity.this.toast((CharSequence) "分享成功");
                     }
 
                     @Override
                     public void a(Platform platform) {
-                        MainActivity.this.c((CharSequence) "分享取消");
+                        MainActivity.this.toast((CharSequence) "分享取消");
                     }
                 })
-                .g();
+                .show();
     }
 
     
@@ -387,19 +389,19 @@ public class MainActivity extends AppActivity {
                 })
                 .setOnItemClickListener(new MenuPopups.OnItemClickListener() {
                     @Override
-                    public void onItemClick(e.g.b.f_2 dialog, int position, Object item) {
+                    public void onItemClick(BasePopupWindow dialog, int position, Object item) {
                         if (position == 0) {
                             if (UserManager.getInstance().isLoggedIn()) {
-                                a(PersonalDataActivity.class);
+                                startActivity(PersonalDataActivity.class);
                             } else {
-                                a(LoginActivity.class);
+                                startActivity(LoginActivity.class);
                             }
                         } else if (position == 1) {
                             enterEditMode();
                         } else if (position == 2) {
-                            a(SettingActivity.class);
+                            startActivity(SettingActivity.class);
                         } else if (position == 3) {
-                            a(FeedbackActivity.class);
+                            startActivity(FeedbackActivity.class);
                         }
                     }
                 })
@@ -416,13 +418,13 @@ public class MainActivity extends AppActivity {
                 AnimationUtils.loadAnimation(getContext(), R.anim.main_shake_anim)
         );
         adapter.setEditMode(true);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private void exitEditMode() {
         if (adapter == null) return;
         adapter.setEditMode(false);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     // ---------------------------------------------------------------------
@@ -433,7 +435,7 @@ public class MainActivity extends AppActivity {
             LocationManager locationManager =
                     (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                e.g.f.m.a("请开启GPS！");
+                toast("请开启GPS！");
                 return;
             }
         }
@@ -442,9 +444,9 @@ public class MainActivity extends AppActivity {
             @Override
             public void invoke(String origin, boolean allow, boolean retain) {
                 if (allow) {
-                    BleManager.getInstance().getListener(scanCallback);
+                    BleManager.getInstance().startScan(scanCallback);
                 } else {
-                    e.g.f.m.a("请先开启定位权限！");
+                    toast("请先开启定位权限！");
                 }
             }
         });
@@ -492,7 +494,7 @@ public class MainActivity extends AppActivity {
         @Override
         public void b() {
             if (deviceList == null || deviceList.size() <= 0) {
-                e.g.f.m.a("未搜索到相关蓝牙设备！");
+                toast("未搜索到相关蓝牙设备！");
             }
             ((ListDialog.Builder) deviceDialog).stopLoading();
         }
@@ -522,26 +524,26 @@ public class MainActivity extends AppActivity {
     // Device remark dialog
     // ---------------------------------------------------------------------
     private void showRemarkDialog(final DeviceInfo inputDeviceInfo, final int position) {
-        new InputDialog.Builder(this)
+        new RemarkDialog.Builder(this)
                 .setTitle(getString(R.string.add_remark))
-                .setText(
+                .setContent(
                         TextUtils.isEmpty(inputDeviceInfo.devRemark)
                                 ? inputDeviceInfo.devName
                                 : inputDeviceInfo.devRemark
                 )
                 .setHint(getString(R.string.add_remark))
                 .setMaxLength(12)
-                .setOnConfirmListener((dialog, content) -> onRemarkSaved(inputDeviceInfo, position, dialog, content))
-                .g();
+                .setCallback((dialog, content) -> onRemarkSaved(inputDeviceInfo, position, dialog, content))
+                .show();
     }
 
     /**
      * Stores the remark entered in the remark dialog and, for a valid position,
      * opens the device's control screen.
      */
-    public void onRemarkSaved(DeviceInfo deviceInfo, int position, e.g.b.e_2 dialog, String content) {
+    public void onRemarkSaved(DeviceInfo deviceInfo, int position, BaseDialog dialog, String content) {
         deviceInfo.devRemark = content;
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (position >= 0) {
             openDeviceControl(position);
         }
@@ -575,15 +577,15 @@ public class MainActivity extends AppActivity {
                 if (code == 0) {
                     final int deviceIndex =
                             DeviceListManager.addDevice(new DeviceInfo(id, devName, "", 0, 2));
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     if (connectingDialog != null
                             && connectingDialog.isShowing()) {
                         connectingDialog.dismiss();
                     }
 
                     if (BleManager.getInstance().onProfileReceived(id, profile)) {
-                        MainActivity.this.b(R.string.connect_success);
-                        MainActivity.this.a(new Runnable() {
+                        MainActivity.this.toast(R.string.connect_success);
+                        MainActivity.this.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (position >= 0
@@ -601,11 +603,11 @@ public class MainActivity extends AppActivity {
                             }
                         }, 200);
                     } else {
-                        MainActivity.this.b(R.string.connect_error);
+                        MainActivity.this.toast(R.string.connect_error);
                     }
 
                 } else if (code == -1) {
-                    MainActivity.this.b(R.string.connect_failed);
+                    MainActivity.this.toast(R.string.connect_failed);
                     if (connectingDialog != null
                             && connectingDialog.isShowing()) {
                         connectingDialog.dismiss();
@@ -625,18 +627,18 @@ public class MainActivity extends AppActivity {
                     .setItemList(deviceList)
                     .setOnItemClickListener(new ListDialog.OnItemClickListener<DeviceInfo>() {
                         @Override
-                        public void onItemClick(e.g.b.e_2 dialog, int position, DeviceInfo item) {
+                        public void onItemClick(BaseDialog dialog, int position, DeviceInfo item) {
                             dialog.dismiss();
                             connectDevice(item.id, item.devName, position);
                         }
 
                         @Override
-                        public void onDismiss(e.g.b.e_2 dialog) {
+                        public void onDismiss(BaseDialog dialog) {
                             BleManager.getInstance().stopScan();
                         }
                     });
         }
-        deviceDialog.g();
+        deviceDialog.show();
         ((ListDialog.Builder) deviceDialog).refresh();
     }
 
@@ -644,20 +646,20 @@ public class MainActivity extends AppActivity {
     // Delete device dialog
     // ---------------------------------------------------------------------
     private void showDeleteDialog(final DeviceInfo device) {
-        deleteDialog = new ConfirmDialog.Builder(o())
+        deleteDialog = new ConfirmDialog.Builder(getActivity())
                 .setTitle(R.string.delete_device)
                 .setConfirmText(getString(R.string.common_confirm))
                 .setCancelText(getString(R.string.common_cancel))
                 .setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
-                    public void onCancel(e.g.b.e_2 dialog) {
+                    public void onCancel(BaseDialog dialog) {
                         deleteDialog.dismiss();
                     }
 
                     @Override
-                    public void onConfirm(e.g.b.e_2 dialog) {
+                    public void onConfirm(BaseDialog dialog) {
                         DeviceListManager.removeDevice(device);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 })
                 .create();
@@ -703,10 +705,10 @@ public class MainActivity extends AppActivity {
             return;
         }
         if (!ExitGuard.isConfirmed()) {
-            b(R.string.home_exit_hint);
+            toast(R.string.home_exit_hint);
         } else {
             moveTaskToBack(false);
-            a(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppManager.getInstance().exit();
@@ -745,7 +747,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void onDataChanged(String address, int status) {
         super.onDataChanged(address, status);
-        if (adapter != null) adapter.e();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     // ---------------------------------------------------------------------
@@ -761,7 +763,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -772,7 +774,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        W();
+        unregisterConnectionListener();
         BleManager.getInstance().disconnectAll();
         unbindService(serviceConnection);
     }
@@ -787,7 +789,7 @@ public class MainActivity extends AppActivity {
         titleClickCount++;
         if (titleClickCount >= 6) {
             titleClickCount = 0;
-            c(getString(R.string.update_time) + "2021-09-22 09:55");
+            toast(getString(R.string.update_time) + "2021-09-22 09:55");
         }
     }
 }

@@ -18,12 +18,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.m0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.widget.view.SlantedTextView;
 import com.ixrotor.client.R;
 import com.ixrotor.client.app.AppActivity;
@@ -33,9 +34,8 @@ import app.client.core.config.AppConfig;
 import app.device.BleManager;
 import app.device.SpUtils;
 import app.client.core.widget.SpringInterpolator;
-import e.f.a.h_2;
-import e.g.b.e_2;
-import e.g.b.l.c_2;
+import app.lib.base.BaseDialog;
+import app.lib.base.style.AnimStyle;
 
 public final class SplashActivity extends AppActivity {
 
@@ -124,10 +124,10 @@ public final class SplashActivity extends AppActivity {
         super.handleLaunchIntent();
     }
 
-    @h0
+    @NonNull
     @Override
-    public h_2 getStatusBarConfig() {
-        return super.getStatusBarConfig().a(BarHide.FLAG_HIDE_BAR);
+    public ImmersionBar getStatusBarConfig() {
+        return super.getStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class SplashActivity extends AppActivity {
     public void onBackPressed() {}
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the Bluetooth request is handled here. Any other request code falls through with no
         // effect.
@@ -158,7 +158,7 @@ public final class SplashActivity extends AppActivity {
         super.onDestroy();
     }
 
-    @m0(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void checkBleDevice() {
         Log.i(TAG, "start checkBleDevice");
         BleManager mBLEManager = BleManager.getInstance();
@@ -192,26 +192,26 @@ public final class SplashActivity extends AppActivity {
                 ds.setUnderlineText(false);
             }
         }, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        new e_2.b_2<>(this)
-                .c(R.layout.dialog_accept)
-                .b(c_2.I)
-                .c(false)
-                .b(false)
-                .a(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
-                .a(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
-                .a(R.id.tv_ui_confirm, (dialog, view) -> {
+        new BaseDialog.Builder<>(this)
+                .setContentView(R.layout.dialog_accept)
+                .setAnimStyle(AnimStyle.CENTER)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setOnClickListener(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
+                .setOnClickListener(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
+                .setOnClickListener(R.id.tv_ui_confirm, (dialog, view) -> {
                     // Saving 0 before the Bluetooth check means the dialog is not shown again,
                     // even if the user then declines to enable Bluetooth.
                     SpUtils.saveValue("is_first_launch", 0);
                     dialog.dismiss();
                     checkBleDevice();
                 })
-                .a(R.id.tv_ui_cancel, (dialog, view) -> {
+                .setOnClickListener(R.id.tv_ui_cancel, (dialog, view) -> {
                     // Cancelling saves nothing, so the dialog appears again on the next launch.
                     dialog.dismiss();
                     finish();
                 })
-                .g();
+                .show();
     }
 
     /**

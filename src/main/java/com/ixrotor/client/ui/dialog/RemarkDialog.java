@@ -17,7 +17,7 @@ public final class RemarkDialog {
         void onConfirm(BaseDialog dialog, String content);
     }
 
-    public static final class Builder extends BaseDialog.Builder<Builder> {
+    public static class Builder extends BaseDialog.Builder<Builder> {
 
         public final EditText inputView;
         public OnConfirmListener callback;

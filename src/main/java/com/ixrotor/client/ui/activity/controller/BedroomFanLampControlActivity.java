@@ -30,10 +30,10 @@ import com.ixrotor.client.widget.HorizontalselectedView;
 import com.ixrotor.client.widget.RemoteButtonHorView;
 import com.ixrotor.client.widget.RemoteButtonView;
 
-import app.library.base.TimeSetting;
+import app.lib.base.BaseDialog;
 import app.device.BleManager;
 import app.device.DeviceListManager;
-import app.module.core.ui.dialog.RemarkDialog;
+import com.ixrotor.client.ui.dialog.RemarkDialog;
 import app.speech.dialog.SpeechCommands;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
      */
     private int clickWarningShown = 0;
 
-    private TimeSetting dialog;
+    private BaseDialog dialog;
     private DeviceInfo deviceInfo;
     private TextView titleTextView;
     private ImageView backImageView;
@@ -108,7 +108,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        startListening();
+        registerConnectionListener();
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +211,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
                             .setRecognizer(mIat)
                             .setResultCallback(new SpeechCommands.CommandCallback() {
                                 @Override
-                                public void onResult2(TimeSetting controller) {
+                                public void onResult2(BaseDialog controller) {
                                 }
                             });
                 }
@@ -232,7 +232,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
             }
 
             // Only the in-memory device changes here. It is persisted by saveDevices in onPause.
-            public void onRemarkSaved(final TimeSetting ctr, final String remark) {
+            public void onRemarkSaved(final BaseDialog ctr, final String remark) {
                 deviceInfo.devRemark = remark;
                 getTitleBar().setTitle(remark);
             }
@@ -323,7 +323,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
                     .setResultCallback(new SpeechCommands.CommandCallback() {
 
                         @Override
-                        public void onResult2(TimeSetting controller) {
+                        public void onResult2(BaseDialog controller) {
                             toast((CharSequence) "取消了");
                         }
                     });
@@ -351,7 +351,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.ble.notify");
-        ContextCompat.registerReceiver(this, bleReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         requestAudioPermissions();
     }
 
@@ -386,7 +386,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
     @Override
     public void onPause() {
         super.onPause();
-        stopListening();
+        unregisterConnectionListener();
         DeviceListManager.saveDevices();
         if (bleReceiver != null) {
             unregisterReceiver(bleReceiver);

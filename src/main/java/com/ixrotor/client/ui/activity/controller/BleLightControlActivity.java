@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,11 +18,11 @@ import com.ixrotor.client.R;
 import com.ixrotor.client.app.AppActivity;
 import com.ixrotor.client.widget.ArcSeekBar;
 
-import modules.client.app.adapter.BaseAdapter;
+import app.main.core.adapter.BaseAdapter;
 import modules.client.app.bean.SceneItem;
 import app.speech.dialog.CountDownPicker;
-import modules.toolkit.base.BaseViewHolderAdapter;
-import modules.toolkit.base.TimeSetting;
+import app.lib.base.BaseDialog;
+import app.lib.base.BaseViewHolderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class BleLightControlActivity extends AppActivity {
         scenesAdapter.setData(sceneItems);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         scenesRecyclerView.setLayoutManager(layoutManager);
         // The 15 is in raw pixels, applied to both sides of each item, so neighbouring items sit
         // 30px apart.
@@ -173,7 +174,7 @@ public class BleLightControlActivity extends AppActivity {
             new CountDownPicker.Builder(this)
                     .setListener(new CountDownPicker.OnTimeSelectListener() {
                         @Override
-                        public void onSelected(TimeSetting setting) {
+                        public void onSelected(BaseDialog setting) {
 
                         }
                     })
@@ -189,9 +190,9 @@ public class BleLightControlActivity extends AppActivity {
             super(context);
         }
 
-        @b.b.h0
+        @NonNull
         @Override
-        public SceneAdapter.SceneViewHolder onCreateViewHolder(@b.b.h0 ViewGroup parent, int viewType) {
+        public SceneAdapter.SceneViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new SceneViewHolder();
         }
 
@@ -206,7 +207,7 @@ public class BleLightControlActivity extends AppActivity {
                 iconView = findViewById(R.id.iv_image);
             }
             @Override
-            public void bindData(int position) {
+            public void onBindView(int position) {
                 titleView.setText(SceneAdapter.this.getItem(position).name);
                 // Every scene gets the same background icon; the item's own data is not used for
                 // it.

@@ -34,7 +34,7 @@ import app.speech.dialog.SpeechCommands;
 import com.ixrotor.client.widget.HorizontalselectedView;
 import com.ixrotor.client.widget.RemoteButtonView;
 
-import e.g.b.e_2;
+import app.lib.base.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class FanLampControlActivity extends AppActivity {
     //语音控制
     public SpeechCommands.SpeechDialog speechDialog;
 
-    public e_2 resultHolder;
+    public BaseDialog resultHolder;
 
     @Override
     public int getLayoutId() {
@@ -255,7 +255,7 @@ public class FanLampControlActivity extends AppActivity {
     }
 
     @Override
-    public void initReceiverAndPermissions() {
+    public void initData() {
         // Command 1 requests the full status frame handled by BleNotifyReceiver.
         BleManager.getInstance().sendCmd(1);
         if (bleReceiver == null) {
@@ -268,7 +268,7 @@ public class FanLampControlActivity extends AppActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // -1 means the extra is missing. The return is needed because finish() does not stop the
         // rest of this method.
         int deviceIndex = getIntent().getIntExtra("deviceIndex", -1);
@@ -364,7 +364,7 @@ public class FanLampControlActivity extends AppActivity {
                     speechDialog = new SpeechCommands.SpeechDialog(FanLampControlActivity.this).setRecognizer(speechRecognizer)
                             .setResultCallback(new SpeechCommands.CommandCallback() {
                                 @Override
-                                public void onResult2(e_2 result) {
+                                public void onResult2(BaseDialog result) {
 
                                 }
                             });
@@ -386,7 +386,7 @@ public class FanLampControlActivity extends AppActivity {
 
             // The remark is changed only in memory here. It is written out by
             // DeviceListManager.saveDevices() in onPause.
-            public void onRemarkSaved(e_2 dialog, String remark) {
+            public void onRemarkSaved(BaseDialog dialog, String remark) {
                 deviceInfo.devRemark = remark;
                 getTitleBar().setTitle(remark);
             }
@@ -475,7 +475,7 @@ public class FanLampControlActivity extends AppActivity {
             speechDialog = new SpeechCommands.SpeechDialog(FanLampControlActivity.this).setRecognizer(speechRecognizer)
                     .setResultCallback(new SpeechCommands.CommandCallback() {
                         @Override
-                        public void onResult2(e_2 result) {
+                        public void onResult2(BaseDialog result) {
                             toast((CharSequence) "取消了");
                         }
                     });
