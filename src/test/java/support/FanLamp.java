@@ -50,6 +50,19 @@ public final class FanLamp {
         return this;
     }
 
+    /** A lamp already linked by BleManager, as the home screen leaves it. */
+    public static FanLamp linked(String mac, String name) {
+        FanLamp lamp = new FanLamp(mac, name);
+        app.device.BleManager ble = app.device.BleManager.getInstance();
+        ble.connect(mac, (code, profile) -> ble.onProfileReceived(mac, profile));
+        return lamp.accept("0000fee0");
+    }
+
+    /** The command of the last frame written. */
+    public int command() {
+        return written()[3] & 0xff;
+    }
+
     public byte[] written() {
         idle();
         return shadowOf(gatt).getLatestWrittenBytes();

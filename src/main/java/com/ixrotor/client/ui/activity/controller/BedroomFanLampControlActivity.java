@@ -240,9 +240,6 @@ public class BedroomFanLampControlActivity extends AppActivity {
 
         // 注册点击事件
         setOnClickListener(new int[]{
-                R.id.back_imageView,
-                R.id.btn_speech,
-                R.id.btn_edit_remark,
                 R.id.btn_power,
                 R.id.btn_light_power,
                 R.id.btn_sleep_wind,
