@@ -37,7 +37,8 @@ public final class Phone {
         for (ServiceInfo service : info.services) {
             ComponentName name = new ComponentName(app, service.name);
             Service instance = Robolectric.buildService((Class<? extends Service>) Class.forName(service.name)).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(name, instance.onBind(new Intent().setComponent(name)));
+            Intent intent = new Intent().setComponent(name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, instance.onBind(intent));
         }
     }
 }

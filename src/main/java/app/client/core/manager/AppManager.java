@@ -5,11 +5,18 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.taobao.accs.init.Launcher_CrossActivityStarted;
+import com.taobao.accs.init.Launcher_CrossActivityStopped;
+
+import accs.init.CrossActivityStartedTask;
+import accs.init.CrossActivityStoppedTask;
+import push.client.accs.thread.ExecutorUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录打开的页面，退出时全部关闭并结束进程
+ * 记录打开的页面，退出时全部关闭并结束进程；页面启动和停止时重新绑定推送
  */
 public final class AppManager implements Application.ActivityLifecycleCallbacks {
 
@@ -39,6 +46,7 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStarted(Activity activity) {
+        ExecutorUtil.execute(new CrossActivityStartedTask(new Launcher_CrossActivityStarted()));
     }
 
     @Override
@@ -51,6 +59,7 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(Activity activity) {
+        ExecutorUtil.execute(new CrossActivityStoppedTask(new Launcher_CrossActivityStopped()));
     }
 
     @Override

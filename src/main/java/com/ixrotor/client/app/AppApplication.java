@@ -4,6 +4,11 @@ import android.app.Application;
 import android.util.Log;
 
 import com.ixrotor.client.service.MQTTService;
+import com.taobao.accs.init.Launcher_InitAccs;
+
+import accs.init.InitAccsTask;
+import accs.receiver.ReceiverHost;
+import push.client.accs.thread.ExecutorUtil;
 
 import app.client.core.manager.AppManager;
 import app.device.BleListener;
@@ -29,6 +34,9 @@ public class AppApplication extends Application implements BleListener {
         instance = this;
         registerActivityLifecycleCallbacks(AppManager.getInstance());
         BleManager.getInstance().init(this, this);
+        // 推送：后台初始化，并监听应用状态和推送进程断开
+        new ReceiverHost(this, "default");
+        ExecutorUtil.execute(new InitAccsTask(new Launcher_InitAccs(this)));
     }
 
     /**

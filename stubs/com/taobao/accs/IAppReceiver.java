@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the push SDK, which cannot be had: it lets the app's push code run and records what
+ * it is asked in ALog.asked, so that a run can see it.
+ */
+package com.taobao.accs;
+
+/** The app's receiver of pushed data. */
+public interface IAppReceiver {
+    void onData(String dataId, byte[] data);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the push SDK, which cannot be had: it lets the app's push code run and records what
+ * it is asked in ALog.asked, so that a run can see it.
+ */
+package com.taobao.aranger.exception;
+
+public class IPCException extends Exception {
+    public IPCException(String message) {
+        super(message);
+    }
+}
