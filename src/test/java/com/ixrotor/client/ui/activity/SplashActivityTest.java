@@ -47,6 +47,7 @@ public class SplashActivityTest {
         SplashActivity splash = launch(true);
         assertEquals("RELEASE", Screens.text(splash.getWindow().getDecorView(), R.id.iv_splash_debug));
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.iv_splash_debug).getVisibility());
+        assertEquals(R.drawable.app_icon, shadowOf(splash.mLogoView.getBackground()).getCreatedFromResId());
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(privacy).isCancelable());
         Screens.click(privacy.findViewById(R.id.tv_privacy_user));
