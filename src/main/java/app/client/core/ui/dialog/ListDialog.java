@@ -1,20 +1,15 @@
 package app.client.core.ui.dialog;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotor.client.R;
 
 import app.lib.base.BaseDialog;
-import app.lib.base.BaseViewHolderAdapter;
-import app.main.core.adapter.BaseAdapter;
+import app.ui.popup.TextPopups;
 
 import java.util.List;
 
@@ -31,14 +26,14 @@ public final class ListDialog {
 
     public static final class Builder extends BaseDialog.Builder<Builder> {
 
-        public final ItemAdapter adapter;
+        public final TextPopups.TextAdapter adapter;
         @SuppressWarnings("rawtypes")
         public OnItemClickListener listener;
 
         public Builder(Context context) {
             super(context);
             setContentView(R.layout.dialog_list);
-            adapter = new ItemAdapter(context);
+            adapter = new TextPopups.TextAdapter(context);
             RecyclerView recyclerView = findViewById(R.id.rv_list_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(adapter);
@@ -77,36 +72,6 @@ public final class ListDialog {
                 if (listener != null) listener.onDismiss(dialog);
             });
             return dialog;
-        }
-    }
-
-    public static final class ItemAdapter extends BaseAdapter<Object> {
-
-        public ItemAdapter(Context context) {
-            super(context);
-        }
-
-        @NonNull
-        @Override
-        public BaseViewHolderAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemViewHolder();
-        }
-
-        public final class ItemViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.ViewHolder>.ViewHolder {
-
-            public ItemViewHolder() {
-                super(new TextView(ItemAdapter.this.getContext()));
-                TextView textView = (TextView) getItemView();
-                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics());
-                textView.setPadding(padding, padding, padding, padding);
-                textView.setTextSize(16f);
-                textView.setTextColor(getColor(R.color.black60));
-            }
-
-            @Override
-            public void onBindView(int position) {
-                ((TextView) getItemView()).setText(String.valueOf(getItem(position)));
-            }
         }
     }
 }
