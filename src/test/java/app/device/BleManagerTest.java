@@ -70,6 +70,12 @@ public class BleManagerTest {
         assertEquals(32, dropped.getIntExtra("status", 0));
         assertFalse(ble.isDeviceConnected(lamp.mac));
         assertTrue(events.contains("disconnected"));
+
+        int drops = count(Constants.ACTION_BLE_DISCONNECT);
+        ble.connect(lamp.mac, (code, p) -> profile[0] = p);
+        lamp.accept("0000fee0");
+        lamp.drop();
+        assertEquals(drops + 1, count(Constants.ACTION_BLE_DISCONNECT));
     }
 
     @Test
@@ -97,6 +103,14 @@ public class BleManagerTest {
             if (action.equals(sent.get(i).getAction())) return sent.get(i);
         }
         throw new AssertionError("no " + action);
+    }
+
+    private int count(String action) {
+        int n = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) n++;
+        }
+        return n;
     }
 
     private BleListener recorder() {

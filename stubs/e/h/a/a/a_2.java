@@ -119,8 +119,10 @@ public class a_2 {
         bondListeners.remove(listener);
     }
 
+    /** Adds a connect-status listener to mac, once however often it is given. */
     public void b(String mac, e.h.a.a.o.h.a_2 listener) {
-        statusListeners.computeIfAbsent(mac, k -> new CopyOnWriteArrayList<>()).add(listener);
+        List<e.h.a.a.o.h.a_2> list = statusListeners.computeIfAbsent(mac, k -> new CopyOnWriteArrayList<>());
+        if (!list.contains(listener)) list.add(listener);
     }
 
     public void a(String mac, e.h.a.a.o.h.a_2 listener) {

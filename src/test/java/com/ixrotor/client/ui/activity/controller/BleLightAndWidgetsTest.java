@@ -105,12 +105,13 @@ public class BleLightAndWidgetsTest {
         FanLampControlActivity screen = Robolectric.buildActivity(FanLampControlActivity.class).create().get();
         RemoteButtonView power = screen.findViewById(R.id.btn_power);
         assertEquals("电源", power.titleView.getText().toString());
-        assertEquals("\u23FB", power.iconView.getText().toString());
+        assertEquals("\u2B58", power.iconView.getText().toString());
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, screen.getResources().getDisplayMetrics());
         assertEquals(size, power.iconView.getLayoutParams().width);
         assertNotNull(power.iconView.getBackground());
         int[] activatedState = {android.R.attr.state_enabled, android.R.attr.state_activated};
         assertEquals(screen.getColor(R.color.blue), power.titleView.getTextColors().getColorForState(activatedState, 0));
+        assertEquals(screen.getColor(R.color.white), power.iconView.getTextColors().getColorForState(activatedState, 0));
 
         power.setEnabled(true);
         power.setActivated(true);
