@@ -71,11 +71,11 @@ public class BleManagerTest {
         assertFalse(ble.isDeviceConnected(lamp.mac));
         assertTrue(events.contains("disconnected"));
 
-        int drops = count(Constants.ACTION_BLE_DISCONNECT);
+        int drops = sent(Constants.ACTION_BLE_DISCONNECT).size();
         ble.connect(lamp.mac, (code, p) -> profile[0] = p);
         lamp.accept("0000fee0");
         lamp.drop();
-        assertEquals(drops + 1, count(Constants.ACTION_BLE_DISCONNECT));
+        assertEquals(drops + 1, sent(Constants.ACTION_BLE_DISCONNECT).size());
     }
 
     @Test
@@ -98,19 +98,17 @@ public class BleManagerTest {
     }
 
     private Intent last(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) return sent.get(i);
-        }
-        throw new AssertionError("no " + action);
+        List<Intent> sent = sent(action);
+        if (sent.isEmpty()) throw new AssertionError("no " + action);
+        return sent.get(sent.size() - 1);
     }
 
-    private int count(String action) {
-        int n = 0;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(sent.getAction())) n++;
+    private List<Intent> sent(String action) {
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) sent.add(intent);
         }
-        return n;
+        return sent;
     }
 
     private BleListener recorder() {
