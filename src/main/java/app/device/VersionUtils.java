@@ -15,16 +15,13 @@ public class VersionUtils {
                 String[] serverAppVersionSplit = newVersion.split("\\.");
                 Log.e("CommonUtils", "curAppVersionSplit=" + Arrays.toString(curAppVersionSplit));
                 Log.e("CommonUtils", "serverAppVersionSplit=" + Arrays.toString(serverAppVersionSplit));
-                if (curAppVersionSplit.length != serverAppVersionSplit.length) {
-                    isNeedUpdate = false;
-                } else {
-                    for (int i = 0; i < curAppVersionSplit.length; i++) {
-                        int curAppVersionS = Integer.parseInt(curAppVersionSplit[i]);
-                        int serverAppVersionS = Integer.parseInt(serverAppVersionSplit[i]);
-                        if (curAppVersionS != serverAppVersionS) {
-                            if (curAppVersionS < serverAppVersionS) isNeedUpdate = true;
-                            break;
-                        }
+                // A missing part counts as 0, so 0.4 and 0.4.0 are the same version.
+                for (int i = 0; i < Math.max(curAppVersionSplit.length, serverAppVersionSplit.length); i++) {
+                    int curAppVersionS = i < curAppVersionSplit.length ? Integer.parseInt(curAppVersionSplit[i]) : 0;
+                    int serverAppVersionS = i < serverAppVersionSplit.length ? Integer.parseInt(serverAppVersionSplit[i]) : 0;
+                    if (curAppVersionS != serverAppVersionS) {
+                        if (curAppVersionS < serverAppVersionS) isNeedUpdate = true;
+                        break;
                     }
                 }
             } catch (Exception e) {

@@ -97,12 +97,12 @@ public class AccountAndHttpTest {
     }
 
     @Test
-    public void updateIsRequiredOnlyForANewerVersionOfTheSameShape() {
+    public void updateIsRequiredOnlyForANewerVersionOfAnyShape() {
         assertTrue(VersionUtils.isUpdateRequired("0.5"));
         assertTrue(VersionUtils.isUpdateRequired("1.0"));
         assertFalse(VersionUtils.isUpdateRequired("0.4"));
         assertFalse(VersionUtils.isUpdateRequired("0.3"));
-        assertFalse(VersionUtils.isUpdateRequired("0.4.1"));
+        assertTrue(VersionUtils.isUpdateRequired("0.4.1"));
         assertFalse(VersionUtils.isUpdateRequired("x.y"));
         assertFalse(VersionUtils.isUpdateRequired(""));
     }

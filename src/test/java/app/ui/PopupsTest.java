@@ -102,11 +102,11 @@ public class PopupsTest {
         Counting menuLines = new Counting();
         menu.divider = menuLines;
         menu.getItemOffsets(out, list.getChildAt(0), list, null);
-        assertEquals(new Rect(0, 0, 0, 2), out);
+        assertEquals(new Rect(0, 0, 0, 10), out);
         menu.onDraw(canvas, list, null);
         assertEquals(3, menuLines.bounds.size());
         View second = list.getChildAt(1);
-        assertEquals(new Rect(0, second.getBottom(), list.getWidth(), second.getBottom() + 2), menuLines.bounds.get(1));
+        assertEquals(new Rect(0, second.getBottom(), list.getWidth(), second.getBottom() + 10), menuLines.bounds.get(1));
         menu.setOrientation(RecyclerView.HORIZONTAL);
         menu.getItemOffsets(out, list.getChildAt(0), list, null);
         assertEquals(new Rect(0, 0, 1, 0), out);
@@ -122,7 +122,7 @@ public class PopupsTest {
         assertEquals(new Rect(0, 0, 3, 0), out);
         textLines.bounds.clear();
         text.onDraw(canvas, list, null);
-        assertEquals(new Rect(second.getRight(), 0, second.getRight() + 2, list.getHeight()), textLines.bounds.get(1));
+        assertEquals(new Rect(second.getRight(), 0, second.getRight() + 3, list.getHeight()), textLines.bounds.get(1));
         try {
             text.setOrientation(5);
         } catch (IllegalArgumentException expected) {

@@ -102,11 +102,11 @@ public final class MenuPopups {
                 //如果view的位置是0，则为它添加头部间隔
                 outRect.top = dividerSize / 2;
             }
-            // These calls set the final offsets: vertical lists reserve the divider's intrinsic
-            // height below each item, and horizontal lists reserve 1 px on the right.
+            // These calls set the final offsets: vertical lists reserve dividerSize below each
+            // item, and horizontal lists reserve 1 px on the right.
             if (orientation == RecyclerView.VERTICAL) {
                 //如果RecyclerView是使用线性布局，并且是垂直线性布局
-                outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+                outRect.set(0, 0, 0, dividerSize);
             } else {
                 //如果RecyclerView是水平线性布局
                 outRect.set(0, 0, 1, 0);
@@ -141,7 +141,7 @@ public final class MenuPopups {
                 // The line starts below the child's bottom margin, plus the translation Y rounded to
                 // whole pixels.
                 int top = view.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(view));
-                int bottom = top + divider.getIntrinsicHeight();
+                int bottom = top + dividerSize;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }
@@ -158,7 +158,7 @@ public final class MenuPopups {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-                final int right = left + divider.getIntrinsicHeight();
+                final int right = left + dividerSize;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }

@@ -90,7 +90,8 @@ public class RemoteButtonView extends RelativeLayout {
             titleView.setText(title);
         // The icon text is parsed as HTML, so markup and character entities in the attribute are
         // rendered, not shown literally.
-        iconView.setText(Html.fromHtml(iconText));
+        if (!TextUtils.isEmpty(iconText))
+            iconView.setText(Html.fromHtml(iconText));
 
         // A resource id of 0 (the default) removes any background.
         iconView.setBackgroundResource(iconBackgroundResId);

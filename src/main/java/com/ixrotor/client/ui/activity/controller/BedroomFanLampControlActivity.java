@@ -231,7 +231,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
                         .show();
             }
 
-            // Only the in-memory device changes here. It is persisted by saveDevices in onPause.
+            // Only the in-memory device changes here. It is persisted by saveDevices in onStop.
             public void onRemarkSaved(final BaseDialog ctr, final String remark) {
                 deviceInfo.devRemark = remark;
                 getTitleBar().setTitle(remark);
@@ -378,11 +378,12 @@ public class BedroomFanLampControlActivity extends AppActivity {
 
     /**
      * Leaving the screen always finishes it. The receiver is unregistered, devices are saved, all
-     * BLE connections are dropped and the recognizer is released.
+     * BLE connections are dropped and the recognizer is released. A pause alone, such as the
+     * permission prompt over the screen, keeps it.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         unregisterConnectionListener();
         DeviceListManager.saveDevices();
         if (bleReceiver != null) {
@@ -692,11 +693,11 @@ public class BedroomFanLampControlActivity extends AppActivity {
                     byte lightStatus = data[2];
                     // Bytes are signed in Java, so negative bytes are shifted by 256 into the
                     // unsigned range, e.g. -95 becomes 161.
-                    int fanStatus = data[3] > 0 ? data[3] : data[3] + 256;
-                    int timing = data[4] > 0 ? data[4] : data[4] + 256;
-                    int rotateStatus = data[5] > 0 ? data[5] : data[5] + 256;
-                    int brightPercent = data[6] > 0 ? data[6] : data[6] + 256;
-                    int tempPercent = data[7] > 0 ? data[7] : data[7] + 256;
+                    int fanStatus = data[3] >= 0 ? data[3] : data[3] + 256;
+                    int timing = data[4] >= 0 ? data[4] : data[4] + 256;
+                    int rotateStatus = data[5] >= 0 ? data[5] : data[5] + 256;
+                    int brightPercent = data[6] >= 0 ? data[6] : data[6] + 256;
+                    int tempPercent = data[7] >= 0 ? data[7] : data[7] + 256;
                     Log.d("onReceive", "data = " + Arrays.toString(data));
                     Log.d("onReceive", "lightStatus = " + lightStatus
                             + ", fanStatus = " + fanStatus

@@ -385,7 +385,7 @@ public class FanLampControlActivity extends AppActivity {
             }
 
             // The remark is changed only in memory here. It is written out by
-            // DeviceListManager.saveDevices() in onPause.
+            // DeviceListManager.saveDevices() in onStop.
             public void onRemarkSaved(BaseDialog dialog, String remark) {
                 deviceInfo.devRemark = remark;
                 getTitleBar().setTitle(remark);
@@ -489,12 +489,13 @@ public class FanLampControlActivity extends AppActivity {
     }
 
     /**
-     * Leaving the foreground tears down the receiver, polling, BLE connections and the recognizer,
-     * then closes the screen, so the activity is never resumed with stale state.
+     * Leaving the screen tears down the receiver, polling, BLE connections and the recognizer,
+     * then closes it, so the activity is never resumed with stale state. A pause alone, such as the
+     * permission prompt over the screen, keeps it.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         unregisterConnectionListener();
         DeviceListManager.saveDevices();
         if (bleReceiver != null) {
@@ -616,12 +617,12 @@ public class FanLampControlActivity extends AppActivity {
                     byte lightStatus = data[2];
                     int fanStatus = data[3];
                     // Bytes are signed in Java, so a status byte such as 0xA1 reads as -95 and is
-                    // lifted back to 161 (256 - 95). Positive values pass through unchanged.
-                    fanStatus = fanStatus > 0 ? fanStatus : 256 + fanStatus;
+                    // lifted back to 161 (256 - 95). Zero and positive values pass through unchanged.
+                    fanStatus = fanStatus >= 0 ? fanStatus : 256 + fanStatus;
                     int timingStatus = data[4];
-                    timingStatus = timingStatus > 0 ? timingStatus : 256 + timingStatus;
+                    timingStatus = timingStatus >= 0 ? timingStatus : 256 + timingStatus;
                     int rotateValue = data[5];
-                    rotateValue = rotateValue > 0 ? rotateValue : 256 + rotateValue;
+                    rotateValue = rotateValue >= 0 ? rotateValue : 256 + rotateValue;
                     Log.d("onReceive", "data = " + Arrays.toString(data));
                     Log.d("onReceive", "lightStatus = " + lightStatus + ", fanStatus = " +
                             fanStatus + ", timingStatus = " + timingStatus + ", rotateStatus = " + rotateValue);

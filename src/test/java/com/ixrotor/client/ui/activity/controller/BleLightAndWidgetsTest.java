@@ -119,5 +119,9 @@ public class BleLightAndWidgetsTest {
         power.setEnabled(false);
         assertFalse(power.isActivated() || power.iconView.isActivated() || power.titleView.isEnabled());
         assertEquals(View.VISIBLE, power.iconView.getVisibility());
+
+        RemoteButtonView noIcon = new RemoteButtonView(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.remoteTitle, "灯").build());
+        noIcon.onFinishInflate();
+        assertEquals("", noIcon.iconView.getText().toString());
     }
 }

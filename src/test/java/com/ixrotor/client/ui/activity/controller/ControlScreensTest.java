@@ -212,7 +212,7 @@ public class ControlScreensTest {
         assertEquals(165, lamp.command());
         assertFalse(Screens.dialog().isShowing());
 
-        controller.pause();
+        controller.pause().stop();
         assertTrue(recognizer.isDestroyed());
 
         open(BedroomFanLampControlActivity.class, "ixrotor-FMD", "");
@@ -228,10 +228,12 @@ public class ControlScreensTest {
             lamp.drop();
             assertEquals("设备已断连", Screens.toast());
             assertTrue(screen.isFinishing());
-            controller.pause();
+            controller.pause().stop();
 
             open(type, "ixrotor-FMD", "卧室");
             controller.pause();
+            assertFalse(screen.isFinishing() || !BleManager.getInstance().isDeviceConnected(lamp.mac));
+            controller.resume().pause().stop();
             assertTrue(screen.isFinishing());
             assertFalse(BleManager.getInstance().isDeviceConnected(lamp.mac));
             assertEquals("卧室", DeviceListManager.loadDevices().get(0).devRemark);
@@ -239,7 +241,7 @@ public class ControlScreensTest {
 
             ActivityController<? extends AppActivity> closed = Robolectric.buildActivity(type).setup();
             assertTrue(closed.get().isFinishing());
-            closed.pause();
+            closed.pause().stop();
         }
     }
 }
