@@ -1,33 +1,46 @@
 /*
  * Stand-in for the app's backend (server.example, api.update-host.example, app.example,
- * gateway.example): a small HTTP server on loopback. The app reaches it through the JVM's
- * http.proxyHost/http.proxyPort, so each request names its full URL and is told apart by path:
- * device registration, update info (from a data file), login, feedback and the privacy policy.
+ * gateway.example): a small HTTPS server on loopback, with its own certificate for those hosts in
+ * stubs/backend/backend.p12. The app reaches it through the JVM's https.proxyHost and
+ * https.proxyPort, a tunnel that answers CONNECT and hands the bytes on, and trusts it through
+ * javax.net.ssl.trustStore. Requests are told apart by path: device registration, update info
+ * (from a data file), login, feedback and the privacy policy.
  * Answers are JSON {"result_code":1,"data":{..}}; result_code 0 refuses.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
-    public final HttpServer server;
+    private static final String PASSWORD = "changeit";
+    public final HttpsServer server;
+    public final ServerSocket tunnel;
+    private final Path keyStore = Path.of("stubs/backend/backend.p12");
     public final Path updateFile;
     /** The device info bodies that registration got, in order. */
     public final List<JSONObject> registrations = new CopyOnWriteArrayList<>();
@@ -36,9 +49,18 @@ public class BackendServer {
     /** Signed-in users: mobile to uid. */
     public final Map<String, String> users = new ConcurrentHashMap<>();
 
-    public BackendServer(Path updateFile) throws IOException {
+    public BackendServer(Path updateFile) throws Exception {
         this.updateFile = updateFile;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         route("/api/user", ex -> register(body(ex)));
         route("/api/auth", ex -> {
             String query = ex.getRequestURI().getQuery();
@@ -49,17 +71,59 @@ public class BackendServer {
                 "<html><head><title>隐私政策</title></head><body><h1>隐私政策</h1>"
                         + "<p>本应用仅在连接风扇灯时使用蓝牙与定位权限。</p></body></html>"));
         server.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    daemon(() -> connect(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
-    /** Points the JVM's HTTP proxy, and so OkHttp, at this server. */
+    /** Points the JVM's HTTPS proxy, and so OkHttp, at this server's tunnel, and trusts its certificate. */
     public BackendServer useAsProxy() {
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyStore.toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         return this;
     }
 
     public void stop() {
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+    }
+
+    /** Reads a CONNECT request up to its blank line, answers 200, then joins the client to the server. */
+    private void connect(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream request = in.getInputStream();
+            for (int last = 0, b; last != 0x0D0A0D0A; last = (last << 8) | b) {
+                if ((b = request.read()) < 0) return;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    request.transferTo(out.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            });
+            out.getInputStream().transferTo(in.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private JSONObject register(JSONObject device) throws JSONException {

@@ -1,15 +1,15 @@
 package app.device;
 
 public class Constants {
-    public static final String PRIVACY_POLICY_URL = "http://app.example/privacypolicy.html";
-    public static final String API_BASE_URL = "http://app.example/api";
+    public static final String PRIVACY_POLICY_URL = "https://app.example/privacypolicy.html";
+    public static final String API_BASE_URL = "https://app.example/api";
     public static final String USER_API_URL = API_BASE_URL + "/user";
     public static final String AUTH_API_URL = API_BASE_URL + "/auth";
     public static final String FEEDBACK_API_URL = API_BASE_URL + "/feedback";
 
-    public static final String UPDATE_CHECK_URL = "http://gateway.example/api/auth?gt=android_update";
+    public static final String UPDATE_CHECK_URL = "https://gateway.example/api/auth?gt=android_update";
 
-    public static final String AUTH_GLOBAL_URL = "http://gateway.example/api/auth";
+    public static final String AUTH_GLOBAL_URL = "https://gateway.example/api/auth";
 
 
     public static final String ACTION_BLE_DISCONNECT = "action.ble.disconnect";

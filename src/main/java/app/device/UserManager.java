@@ -50,7 +50,7 @@ public class UserManager {
         final String mobileId = SpUtils.getValue(KEY_MOBILE_ID, "");
         if (TextUtils.isEmpty(mobileId)) {
             //首次启动查用户
-            final String request_url = "http://server.example/api/user";
+            final String request_url = "https://server.example/api/user";
 
             // Asynchronous, so init goes on right away and mobileId may still be empty when it
             // returns. Errors are dropped and the request is retried on the next init.

@@ -80,8 +80,8 @@ public class AccountAndHttpTest {
         AtomicReference<Object> post = new AtomicReference<>();
         AtomicReference<Object> update = new AtomicReference<>();
         AtomicReference<Object> page = new AtomicReference<>();
-        HttpUtil.postJson("http://app.example/api/feedback", "{\"content\":\"好用\"}", recorder(post));
-        HttpUtil.get("http://api.update-host.example/api/auth?gt=android_update", recorder(update));
+        HttpUtil.postJson("https://app.example/api/feedback", "{\"content\":\"好用\"}", recorder(post));
+        HttpUtil.get("https://api.update-host.example/api/auth?gt=android_update", recorder(update));
         HttpUtil.get(Constants.PRIVACY_POLICY_URL, recorder(page));
         Await.until(() -> post.get() != null && update.get() != null && page.get() != null);
         assertEquals(1, post.get());

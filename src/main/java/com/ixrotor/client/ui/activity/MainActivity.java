@@ -172,7 +172,7 @@ public class MainActivity extends AppActivity {
         recyclerView.setAdapter(adapter);
 
         HttpUtil.get(
-                "http://api.update-host.example/api/auth?gt=android_update",
+                "https://api.update-host.example/api/auth?gt=android_update",
                 new ResultCallback() {
                     @Override
                     public void onResult(int code, JSONObject result) {

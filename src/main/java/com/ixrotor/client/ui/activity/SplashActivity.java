@@ -180,7 +180,7 @@ public final class SplashActivity extends AppActivity {
             @Override
             public void onClick(View view) {
                 // span被点击的时候调用
-                BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html");
+                BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html");
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -197,8 +197,8 @@ public final class SplashActivity extends AppActivity {
                 .setAnimStyle(AnimStyle.CENTER)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setOnClickListener(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
-                .setOnClickListener(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), "http://app.example/privacypolicy.html"))
+                .setOnClickListener(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html"))
+                .setOnClickListener(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html"))
                 .setOnClickListener(R.id.tv_ui_confirm, (dialog, view) -> {
                     // Saving 0 before the Bluetooth check means the dialog is not shown again,
                     // even if the user then declines to enable Bluetooth.
