@@ -32,6 +32,7 @@ import com.ixrotor.client.app.AppApplication;
 
 import app.client.core.config.AppConfig;
 import app.device.BleManager;
+import app.device.Constants;
 import app.device.SpUtils;
 import app.client.core.widget.SpringInterpolator;
 import app.lib.base.BaseDialog;
@@ -180,7 +181,7 @@ public final class SplashActivity extends AppActivity {
             @Override
             public void onClick(View view) {
                 // span被点击的时候调用
-                BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html");
+                BrowserActivity.start(getActivity(), Constants.PRIVACY_POLICY_URL);
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -197,8 +198,8 @@ public final class SplashActivity extends AppActivity {
                 .setAnimStyle(AnimStyle.CENTER)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setOnClickListener(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html"))
-                .setOnClickListener(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), "https://app.example/privacypolicy.html"))
+                .setOnClickListener(R.id.tv_privacy_data, (dialog, view) -> BrowserActivity.start(getActivity(), Constants.PRIVACY_POLICY_URL))
+                .setOnClickListener(R.id.tv_privacy_user, (dialog, view) -> BrowserActivity.start(getActivity(), Constants.PRIVACY_POLICY_URL))
                 .setOnClickListener(R.id.tv_ui_confirm, (dialog, view) -> {
                     // Saving 0 before the Bluetooth check means the dialog is not shown again,
                     // even if the user then declines to enable Bluetooth.
