@@ -6,11 +6,21 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattCharacter;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
+import com.inuker.bluetooth.library.receiver.listener.BluetoothBondListener;
 import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.ixrotor.client.app.AppApplication;
 
 import java.util.Arrays;
@@ -21,13 +31,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class BleManager {
     public static final String TAG = "BleManager";
-    public e.h.a.a.a_2 bleClient;
+    public BluetoothClient bleClient;
     public BleConnectOptions connectOptions;
-    public e.h.a.a.o.h.a_2 connectStatusListener;
+    public BleConnectStatusListener connectStatusListener;
     public SearchRequest searchRequest;
-    public e.h.a.a.o.h.b_2 stateListener;
-    public e.h.a.a.q.i.b_2 searchListener;
-    public e.h.a.a.p.h.d_2 bondListener;
+    public BluetoothStateListener stateListener;
+    public SearchResponse searchListener;
+    public BluetoothBondListener bondListener;
     public Map<String, BleGattProfile> connectedProfiles = new ConcurrentHashMap<>();
     public String deviceMac;
     public String serviceUuid;
@@ -45,7 +55,7 @@ public class BleManager {
     }
     public boolean isConnected() {
         if (bleClient != null) {
-            return bleClient.d();
+            return bleClient.isBluetoothOpened();
         }
         return false;
     }
@@ -56,9 +66,9 @@ public class BleManager {
 
     public void readCharacteristic() {
         if (targetService != null){
-            bleClient.a(deviceMac, targetService.b(), readCharacter.d(), new e.h.a.a.o.j.d_2() {
+            bleClient.read(deviceMac, targetService.getUUID(), readCharacter.getUuid(), new BleReadResponse() {
                 @Override
-                public void a(int code, byte[] data) {
+                public void onResponse(int code, byte[] data) {
                     Log.d(TAG, "gattCharacterForRead ---> onResponse : code = " + code + " , data = " + Arrays.toString(data));
                 }
             });
@@ -74,24 +84,24 @@ public class BleManager {
     public void init(Context context, BleListener listener){
         this.listener = listener;
         bleClient = createClient(context);
-        stateListener = new e.h.a.a.o.h.b_2() {
-            public void a(boolean openOrClosed) {
+        stateListener = new BluetoothStateListener() {
+            public void onBluetoothStateChanged(boolean openOrClosed) {
                 if (listener != null && openOrClosed){
                     listener.onBonded();
                 }
             }
         };
-        searchRequest = new SearchRequest.b_2()
-                .b(3000, 2)
-                .a();
-        bondListener = new e.h.a.a.p.h.d_2() {
-            public void a(String mac, int code) {
-                Log.d(TAG, "配对结束, bondState = " + code);
+        searchRequest = new SearchRequest.Builder()
+                .searchBluetoothLeDevice(3000, 2)
+                .build();
+        bondListener = new BluetoothBondListener() {
+            public void onBondStateChanged(String mac, int bondState) {
+                Log.d(TAG, "配对结束, bondState = " + bondState);
             }
         };
-        connectStatusListener = new e.h.a.a.o.h.a_2() {
-            public void a(String mac, int connectStatus) {
-                 if (connectStatus == 32) {
+        connectStatusListener = new BleConnectStatusListener() {
+            public void onConnectStatusChanged(String mac, int connectStatus) {
+                 if (connectStatus == BluetoothClient.STATUS_DISCONNECTED) {
                     Log.d(TAG, "onConnectStatusChanged -- STATUS_DISCONNECTED : " + mac);
                      removeDevice(mac);
                      AppApplication.getInstance().sendBroadcast(new Intent(Constants.ACTION_BLE_DISCONNECT).putExtra("mac", mac).putExtra("status", connectStatus));
@@ -99,13 +109,13 @@ public class BleManager {
                 }
             }
         };
-        connectOptions = new BleConnectOptions.b_2()
-                .a(0)
-                .b(5000)
-                .c(0)
-                .d(3000)
-                .a();
-        bleClient.a(bondListener);
+        connectOptions = new BleConnectOptions.Builder()
+                .setConnectRetry(0)
+                .setConnectTimeout(5000)
+                .setServiceDiscoverRetry(0)
+                .setServiceDiscoverTimeout(3000)
+                .build();
+        bleClient.registerBluetoothBondListener(bondListener);
     }
     public void disconnectAll() {
         for (String mac : connectedProfiles.keySet()) {
@@ -117,8 +127,8 @@ public class BleManager {
         if (bleClient == null) {
             return;
         }
-        bleClient.a(mac, UUID.fromString(serviceUUID), UUID.fromString(unNotifyUUID), new e.h.a.a.o.j.h_2() {
-            public void a(int code) {
+        bleClient.unnotify(mac, UUID.fromString(serviceUUID), UUID.fromString(unNotifyUUID), new BleUnnotifyResponse() {
+            public void onResponse(int code) {
             }
         });
     }
@@ -132,13 +142,13 @@ public class BleManager {
         if (bleClient == null) {
             return;
         }
-        bleClient.b(mac, UUID.fromString(serviceUUID), UUID.fromString(uuidNotify), new e.h.a.a.o.j.c_2() {
-            public void a(UUID service, UUID character, byte[] value) {
+        bleClient.notify(mac, UUID.fromString(serviceUUID), UUID.fromString(uuidNotify), new BleNotifyResponse() {
+            public void onNotify(UUID service, UUID character, byte[] value) {
                 if (listener != null) {
                     listener.onDataReceived(value);
                 }
             }
-            public void a(int code) {
+            public void onResponse(int code) {
                 if (code == 0) {
                     if (listener != null) {
                         listener.onNotifyEnabled();
@@ -154,8 +164,8 @@ public class BleManager {
     }
     public boolean onProfileReceived(String mac, BleGattProfile profile) {
         targetService = null;
-        for (BleGattService service : profile.a()) {
-            if (service.b().toString().startsWith(Constants.SERVICE_UUID_PREFIX)) {
+        for (BleGattService service : profile.getServices()) {
+            if (service.getUUID().toString().startsWith(Constants.SERVICE_UUID_PREFIX)) {
                 targetService = service;
                 Log.d("GattProfile", service.toString());
                 break;
@@ -166,8 +176,8 @@ public class BleManager {
             return false;
         }
 
-        serviceUuid = targetService.b().toString();
-        final List<BleGattCharacter> bleList = targetService.a();
+        serviceUuid = targetService.getUUID().toString();
+        final List<BleGattCharacter> bleList = targetService.getCharacters();
         // the notify characteristic is read from index 3
         if (bleList.size() < 4){
             return false;
@@ -177,64 +187,64 @@ public class BleManager {
         readCharacter = bleList.get(0);
         writeCharacter = bleList.get(1);
         notifyCharacter = bleList.get(3);
-        readUuid = bleList.get(0).d().toString();
-        writeUuid = bleList.get(1).d().toString();
+        readUuid = bleList.get(0).getUuid().toString();
+        writeUuid = bleList.get(1).getUuid().toString();
 
         Log.d(TAG, "gattCharacterForRead --->  " + readCharacter.toString() + "\n" +
                 " gattCharacterFowWrite --->  " + writeCharacter.toString() + "\n" +
                 ", gattCharacterForNotify --->" + notifyCharacter.toString());
         if (!connectedProfiles.containsKey(mac)){
             putProfile(mac, profile);
-            bleClient.b(mac, targetService.b(), notifyCharacter.d(), new e.h.a.a.o.j.c_2() {
-                public void a(UUID service, UUID character, byte[] value) {
+            bleClient.notify(mac, targetService.getUUID(), notifyCharacter.getUuid(), new BleNotifyResponse() {
+                public void onNotify(UUID service, UUID character, byte[] value) {
                     Log.d(TAG, "gattCharacterForRead ---> onNotify : character.uuid = " + character.toString() + " , data = " + Arrays.toString(value));
                     AppApplication.getInstance().sendBroadcast(new Intent(Constants.ACTION_BLE_NOTIFY).putExtra("cmdId", cmdId).putExtra("data", value));
                 }
-                public void a(int code) {
+                public void onResponse(int code) {
                     Log.d(TAG, "gattCharacterForRead ---> onResponse : code = " + code);
                 }
             });
         }
         return true;
     }
-    private e.h.a.a.a_2 createClient(Context context){
-        return new e.h.a.a.a_2(context);
+    private BluetoothClient createClient(Context context){
+        return new BluetoothClient(context);
     }
-    public void setStateListener(e.h.a.a.o.h.b_2 l){
+    public void setStateListener(BluetoothStateListener l){
         if (bleClient != null){
-            bleClient.b(l);
-            bleClient.e();
+            bleClient.registerBluetoothStateListener(l);
+            bleClient.openBluetooth();
         }
     }
     public void closeClient(){
         if (bleClient != null){
-            bleClient.b();
+            bleClient.closeBluetooth();
         }
     }
-    public void startScan(e.h.a.a.q.i.b_2 l){
+    public void startScan(SearchResponse l){
         if (bleClient == null){
             return;
         }
 
         if (l != null){
-            bleClient.a(searchRequest, l);
+            bleClient.search(searchRequest, l);
         }
     }
-    public void connect(String mac, e.h.a.a.o.j.a_2 l){
+    public void connect(String mac, BleConnectResponse l){
         if (bleClient == null){
             return;
         }
-        bleClient.a(mac, connectOptions, l);
-        bleClient.b(mac, connectStatusListener);
+        bleClient.connect(mac, connectOptions, l);
+        bleClient.registerConnectStatusListener(mac, connectStatusListener);
     }
     public void disconnect(String mac){
         if (bleClient != null){
-            bleClient.a(mac);
+            bleClient.disconnect(mac);
         }
     }
     public void stopScan(){
         if (bleClient != null){
-            bleClient.a();
+            bleClient.stopSearch();
         }
     }
     public boolean isDeviceConnected(String deviceMac) {
@@ -252,7 +262,6 @@ public class BleManager {
     }
 
     public void sendCmd(int code){
-        byte[] cmdArr = toLittleEndianBytes(code);
         byte[] newArr = new byte[5];
         newArr[0] = Constants.CMD_HEADER;
         newArr[1] = Constants.CMD_TYPE;
@@ -265,7 +274,6 @@ public class BleManager {
     }
 
     public void sendCommand(int cmd, int param) {
-        byte[] cmdArr = toLittleEndianBytes(cmd);
         byte[] newArr = new byte[5];
         newArr[0] = Constants.CMD_HEADER;
         newArr[1] = Constants.CMD_TYPE;
@@ -285,9 +293,9 @@ public class BleManager {
         if (bleClient == null) {
             return;
         }
-        Log.d("BleManager", "write --> device = " + deviceMac + ", serviceUUID = " + serviceUuid + ", uuidWrite = " + uuidWrite + ", data = " + Arrays.toString(byteArr));
-        bleClient.a(deviceMac, UUID.fromString(serviceUuid), UUID.fromString(uuidWrite), byteArr, new e.h.a.a.o.j.i_2() {
-            public void a(int code) {
+        Log.d(TAG, "write --> device = " + deviceMac + ", serviceUUID = " + serviceUuid + ", uuidWrite = " + uuidWrite + ", data = " + Arrays.toString(byteArr));
+        bleClient.write(deviceMac, UUID.fromString(serviceUuid), UUID.fromString(uuidWrite), byteArr, new BleWriteResponse() {
+            public void onResponse(int code) {
                 if (code == 0) {
                     if (listener != null) {
                         listener.onWriteSuccess();
@@ -300,14 +308,14 @@ public class BleManager {
     }
     public void reset(String MAC, String UUIDService, String UUIDNotify) {
         if (bleClient != null) {
-            bleClient.a();
-            bleClient.a(MAC, 1);
-            bleClient.a(MAC, 2);
-            bleClient.a(MAC, 4);
-            bleClient.b(MAC);
-            bleClient.a(MAC, connectStatusListener);
-            bleClient.b(bondListener);
-            bleClient.a(stateListener);
+            bleClient.stopSearch();
+            bleClient.clearRequest(MAC, BluetoothClient.REQUEST_READ);
+            bleClient.clearRequest(MAC, BluetoothClient.REQUEST_WRITE);
+            bleClient.clearRequest(MAC, BluetoothClient.REQUEST_NOTIFY);
+            bleClient.refreshCache(MAC);
+            bleClient.unregisterConnectStatusListener(MAC, connectStatusListener);
+            bleClient.unregisterBluetoothBondListener(bondListener);
+            bleClient.unregisterBluetoothStateListener(stateListener);
         }
         connectStatusListener = null;
         bondListener = null;

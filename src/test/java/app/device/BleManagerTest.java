@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +38,11 @@ public class BleManagerTest {
 
         lamp.advertise();
         List<String> found = new ArrayList<>();
-        ble.startScan(new e.h.a.a.q.i.b_2() {
-            public void a(SearchResult result) { found.add(result.a() + " " + result.b()); }
-            public void b() { found.add("stopped"); }
-            public void c() { found.add("started"); }
-            public void a() { found.add("cancelled"); }
+        ble.startScan(new SearchResponse() {
+            public void onDeviceFounded(SearchResult result) { found.add(result.getAddress() + " " + result.getName()); }
+            public void onSearchStopped() { found.add("stopped"); }
+            public void onSearchStarted() { found.add("started"); }
+            public void onSearchCanceled() { found.add("cancelled"); }
         });
         FanLamp.idle();
         ble.stopScan();

@@ -13,7 +13,7 @@ public class BleGattCharacter {
     }
 
     /** The characteristic uuid. */
-    public UUID d() {
+    public UUID getUuid() {
         return uuid;
     }
 

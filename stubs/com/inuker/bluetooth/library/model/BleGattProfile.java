@@ -19,7 +19,7 @@ public class BleGattProfile {
     }
 
     /** The services. */
-    public List<BleGattService> a() {
+    public List<BleGattService> getServices() {
         return services;
     }
 }

@@ -23,12 +23,12 @@ public class BleGattService {
     }
 
     /** The characteristics, in the device's order. */
-    public List<BleGattCharacter> a() {
+    public List<BleGattCharacter> getCharacters() {
         return characters;
     }
 
     /** The service uuid. */
-    public UUID b() {
+    public UUID getUUID() {
         return uuid;
     }
 

@@ -13,19 +13,19 @@ public class SearchRequest {
         this.times = times;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private int duration;
         private int times;
 
         /** A BLE scan of duration ms, run times times. */
-        public b_2 b(int duration, int times) {
+        public Builder searchBluetoothLeDevice(int duration, int times) {
             this.duration = duration;
             this.times = times;
             return this;
         }
 
         /** Builds the request. */
-        public SearchRequest a() {
+        public SearchRequest build() {
             return new SearchRequest(duration, times);
         }
     }

@@ -16,12 +16,12 @@ public class SearchResult {
     }
 
     /** The device's address. */
-    public String a() {
+    public String getAddress() {
         return mac;
     }
 
     /** The device's name, or null. */
-    public String b() {
+    public String getName() {
         return name;
     }
 }

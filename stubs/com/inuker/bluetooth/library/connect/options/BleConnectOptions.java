@@ -10,45 +10,45 @@ public class BleConnectOptions {
     public final int discoverRetry;
     public final int discoverTimeout;
 
-    private BleConnectOptions(b_2 b) {
+    private BleConnectOptions(Builder b) {
         connectRetry = b.connectRetry;
         connectTimeout = b.connectTimeout;
         discoverRetry = b.discoverRetry;
         discoverTimeout = b.discoverTimeout;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private int connectRetry;
         private int connectTimeout;
         private int discoverRetry;
         private int discoverTimeout;
 
         /** Connect retries. */
-        public b_2 a(int retry) {
+        public Builder setConnectRetry(int retry) {
             connectRetry = retry;
             return this;
         }
 
         /** Connect timeout in ms. */
-        public b_2 b(int timeout) {
+        public Builder setConnectTimeout(int timeout) {
             connectTimeout = timeout;
             return this;
         }
 
         /** Service discovery retries. */
-        public b_2 c(int retry) {
+        public Builder setServiceDiscoverRetry(int retry) {
             discoverRetry = retry;
             return this;
         }
 
         /** Service discovery timeout in ms. */
-        public b_2 d(int timeout) {
+        public Builder setServiceDiscoverTimeout(int timeout) {
             discoverTimeout = timeout;
             return this;
         }
 
         /** Builds the options. */
-        public BleConnectOptions a() {
+        public BleConnectOptions build() {
             return new BleConnectOptions(this);
         }
     }

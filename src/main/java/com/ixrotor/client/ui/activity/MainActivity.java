@@ -26,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 
 import com.hjq.umeng.Platform;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.ixrotor.client.R;
 import com.ixrotor.client.app.AppActivity;
 import com.ixrotor.client.app.AppApplication;
@@ -471,28 +473,28 @@ public class MainActivity extends AppActivity {
     /**
      * BLE scan callback — results are aggregated into deviceList.
      */
-    public e.h.a.a.q.i.b_2 scanCallback = new e.h.a.a.q.i.b_2() {
+    public SearchResponse scanCallback = new SearchResponse() {
 
         @Override
-        public void a(SearchResult result) {
-            if (TextUtils.isEmpty(result.b())) return;
-            if (!result.b().startsWith("ixrotor")) return;
+        public void onDeviceFounded(SearchResult result) {
+            if (TextUtils.isEmpty(result.getName())) return;
+            if (!result.getName().startsWith("ixrotor")) return;
 
             if (deviceList == null) deviceList = new ArrayList<>();
 
-            if (!hasDevice(result.a(), result.b(), deviceList)) {
-                DeviceInfo deviceInfo = DeviceListManager.findDevice(result.a());
+            if (!hasDevice(result.getAddress(), result.getName(), deviceList)) {
+                DeviceInfo deviceInfo = DeviceListManager.findDevice(result.getAddress());
                 if (deviceInfo != null) {
                     deviceList.add(deviceInfo);
                 } else {
-                    deviceList.add(new DeviceInfo(result.a(), result.b(), getString(R.string.no_remark), 0, 2));
+                    deviceList.add(new DeviceInfo(result.getAddress(), result.getName(), getString(R.string.no_remark), 0, 2));
                 }
                 ((ListDialog.Builder) deviceDialog).setItemList(deviceList);
             }
         }
 
         @Override
-        public void b() {
+        public void onSearchStopped() {
             if (deviceList == null || deviceList.size() <= 0) {
                 toast("未搜索到相关蓝牙设备！");
             }
@@ -500,7 +502,7 @@ public class MainActivity extends AppActivity {
         }
 
         @Override
-        public void c() {
+        public void onSearchStarted() {
             if (deviceList != null) {
                 deviceList.clear();
             }
@@ -508,7 +510,7 @@ public class MainActivity extends AppActivity {
         }
 
         @Override
-        public void a() {}
+        public void onSearchCanceled() {}
     };
 
     private boolean hasDevice(String id, String name, List<DeviceInfo> list) {
@@ -550,7 +552,7 @@ public class MainActivity extends AppActivity {
     }
 
     public void printServices(BleGattProfile profile) {
-        for (BleGattService s : profile.a()) {
+        for (BleGattService s : profile.getServices()) {
             Log.d("GattProfile", s.toString());
         }
     }
@@ -571,9 +573,9 @@ public class MainActivity extends AppActivity {
 
         BleManager.getInstance().stopScan();
 
-        BleManager.getInstance().connect(id, new e.h.a.a.o.j.a_2() {
+        BleManager.getInstance().connect(id, new BleConnectResponse() {
             @Override
-            public void a(int code, BleGattProfile profile) {
+            public void onResponse(int code, BleGattProfile profile) {
                 if (code == 0) {
                     final int deviceIndex =
                             DeviceListManager.addDevice(new DeviceInfo(id, devName, "", 0, 2));

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Bluetooth LE library: the connect response.
  */
-package e.h.a.a.o.j;
+package com.inuker.bluetooth.library.connect.response;
 
 import com.inuker.bluetooth.library.model.BleGattProfile;
 
-public interface a_2 {
+public interface BleConnectResponse {
     /** code 0 with the device's profile once its services are discovered, -1 on failure. */
-    void a(int code, BleGattProfile profile);
+    void onResponse(int code, BleGattProfile profile);
 }

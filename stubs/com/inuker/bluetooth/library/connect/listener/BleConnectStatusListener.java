@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Bluetooth LE library: the connect status listener of one device.
  */
-package e.h.a.a.o.h;
+package com.inuker.bluetooth.library.connect.listener;
 
-public interface a_2 {
+public interface BleConnectStatusListener {
     /** The connection of mac changed: 16 connected, 32 disconnected. */
-    void a(String mac, int status);
+    void onConnectStatusChanged(String mac, int status);
 }

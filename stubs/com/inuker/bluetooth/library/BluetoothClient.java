@@ -3,7 +3,7 @@
  * work through Android's BLE API (BluetoothAdapter, BluetoothLeScanner, BluetoothGatt), one GATT
  * connection a device, and answers on the main thread.
  */
-package e.h.a.a;
+package com.inuker.bluetooth.library;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -25,10 +25,19 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.receiver.listener.BluetoothBondListener;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +47,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint("MissingPermission")
-public class a_2 {
+public class BluetoothClient {
     public static final int STATUS_CONNECTED = 16;
     public static final int STATUS_DISCONNECTED = 32;
     public static final int REQUEST_READ = 1, REQUEST_WRITE = 2, REQUEST_NOTIFY = 4;
@@ -47,23 +56,23 @@ public class a_2 {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Connection> connections = new HashMap<>();
-    private final Map<String, List<e.h.a.a.o.h.a_2>> statusListeners = new HashMap<>();
-    private final List<e.h.a.a.o.h.b_2> stateListeners = new CopyOnWriteArrayList<>();
-    private final List<e.h.a.a.p.h.d_2> bondListeners = new CopyOnWriteArrayList<>();
-    private e.h.a.a.q.i.b_2 searchResponse;
+    private final Map<String, List<BleConnectStatusListener>> statusListeners = new HashMap<>();
+    private final List<BluetoothStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private final List<BluetoothBondListener> bondListeners = new CopyOnWriteArrayList<>();
+    private SearchResponse searchResponse;
     private final Runnable searchEnd = () -> endSearch(false);
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             handler.post(() -> {
                 if (searchResponse != null) {
-                    searchResponse.a(new SearchResult(result.getDevice()));
+                    searchResponse.onDeviceFounded(new SearchResult(result.getDevice()));
                 }
             });
         }
     };
 
-    public a_2(Context context) {
+    public BluetoothClient(Context context) {
         this.context = context.getApplicationContext();
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -73,12 +82,12 @@ public class a_2 {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
-                        for (e.h.a.a.o.h.b_2 l : stateListeners) l.a(state == BluetoothAdapter.STATE_ON);
+                        for (BluetoothStateListener l : stateListeners) l.onBluetoothStateChanged(state == BluetoothAdapter.STATE_ON);
                     }
                 } else {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int bond = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
-                    for (e.h.a.a.p.h.d_2 l : bondListeners) l.a(device.getAddress(), bond);
+                    for (BluetoothBondListener l : bondListeners) l.onBondStateChanged(device.getAddress(), bond);
                 }
             }
         }, filter);
@@ -89,61 +98,61 @@ public class a_2 {
     }
 
     /** Whether Bluetooth is on. */
-    public boolean d() {
+    public boolean isBluetoothOpened() {
         return adapter() != null && adapter().isEnabled();
     }
 
     /** Turns Bluetooth on. */
-    public void e() {
+    public void openBluetooth() {
         if (adapter() != null) adapter().enable();
     }
 
     /** Turns Bluetooth off. */
-    public void b() {
+    public void closeBluetooth() {
         if (adapter() != null) adapter().disable();
     }
 
-    public void b(e.h.a.a.o.h.b_2 listener) {
+    public void registerBluetoothStateListener(BluetoothStateListener listener) {
         stateListeners.add(listener);
     }
 
-    public void a(e.h.a.a.o.h.b_2 listener) {
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
         stateListeners.remove(listener);
     }
 
-    public void a(e.h.a.a.p.h.d_2 listener) {
+    public void registerBluetoothBondListener(BluetoothBondListener listener) {
         bondListeners.add(listener);
     }
 
-    public void b(e.h.a.a.p.h.d_2 listener) {
+    public void unregisterBluetoothBondListener(BluetoothBondListener listener) {
         bondListeners.remove(listener);
     }
 
     /** Adds a connect-status listener to mac, once however often it is given. */
-    public void b(String mac, e.h.a.a.o.h.a_2 listener) {
-        List<e.h.a.a.o.h.a_2> list = statusListeners.computeIfAbsent(mac, k -> new CopyOnWriteArrayList<>());
+    public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        List<BleConnectStatusListener> list = statusListeners.computeIfAbsent(mac, k -> new CopyOnWriteArrayList<>());
         if (!list.contains(listener)) list.add(listener);
     }
 
-    public void a(String mac, e.h.a.a.o.h.a_2 listener) {
-        List<e.h.a.a.o.h.a_2> list = statusListeners.get(mac);
+    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        List<BleConnectStatusListener> list = statusListeners.get(mac);
         if (list != null) list.remove(listener);
     }
 
     private void notifyStatus(String mac, int status) {
-        List<e.h.a.a.o.h.a_2> list = statusListeners.get(mac);
+        List<BleConnectStatusListener> list = statusListeners.get(mac);
         if (list != null) {
-            for (e.h.a.a.o.h.a_2 l : list) l.a(mac, status);
+            for (BleConnectStatusListener l : list) l.onConnectStatusChanged(mac, status);
         }
     }
 
     /** Scans for BLE devices as the request says; the response hears start, each device and end. */
-    public void a(SearchRequest request, e.h.a.a.q.i.b_2 response) {
-        a();
+    public void search(SearchRequest request, SearchResponse response) {
+        stopSearch();
         BluetoothLeScanner scanner = adapter() == null ? null : adapter().getBluetoothLeScanner();
-        response.c();
+        response.onSearchStarted();
         if (scanner == null) {
-            response.b();
+            response.onSearchStopped();
             return;
         }
         searchResponse = response;
@@ -152,7 +161,7 @@ public class a_2 {
     }
 
     /** Stops a running scan. */
-    public void a() {
+    public void stopSearch() {
         if (searchResponse != null) endSearch(true);
     }
 
@@ -160,18 +169,18 @@ public class a_2 {
         handler.removeCallbacks(searchEnd);
         BluetoothLeScanner scanner = adapter() == null ? null : adapter().getBluetoothLeScanner();
         if (scanner != null) scanner.stopScan(scanCallback);
-        e.h.a.a.q.i.b_2 response = searchResponse;
+        SearchResponse response = searchResponse;
         searchResponse = null;
         if (response == null) return;
-        if (cancelled) response.a();
-        else response.b();
+        if (cancelled) response.onSearchCanceled();
+        else response.onSearchStopped();
     }
 
     /** Connects to mac and discovers its services. */
-    public void a(String mac, BleConnectOptions options, e.h.a.a.o.j.a_2 response) {
+    public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {
         Connection old = connections.get(mac);
         if (old != null && old.profile != null) {
-            response.a(0, old.profile);
+            response.onResponse(0, old.profile);
             return;
         }
         if (old != null) old.close();
@@ -181,13 +190,13 @@ public class a_2 {
     }
 
     /** Drops the link to mac. */
-    public void a(String mac) {
+    public void disconnect(String mac) {
         Connection connection = connections.get(mac);
         if (connection != null) connection.close();
     }
 
     /** Forgets pending requests of the given kind (REQUEST_*) on mac. */
-    public void a(String mac, int type) {
+    public void clearRequest(String mac, int type) {
         Connection c = connections.get(mac);
         if (c == null) return;
         if (type == REQUEST_READ) c.reads.clear();
@@ -196,28 +205,28 @@ public class a_2 {
     }
 
     /** Discovers the services of mac again. */
-    public void b(String mac) {
+    public void refreshCache(String mac) {
         Connection c = connections.get(mac);
         if (c != null && c.gatt != null) c.gatt.discoverServices();
     }
 
-    public void a(String mac, UUID service, UUID character, e.h.a.a.o.j.d_2 response) {
+    public void read(String mac, UUID service, UUID character, BleReadResponse response) {
         Connection c = connections.get(mac);
         BluetoothGattCharacteristic ch = c == null ? null : c.find(service, character);
         if (ch == null || !c.gatt.readCharacteristic(ch)) {
-            response.a(-1, null);
+            response.onResponse(-1, null);
             return;
         }
         c.reads.put(character, response);
     }
 
-    public void a(String mac, UUID service, UUID character, byte[] value, e.h.a.a.o.j.i_2 response) {
+    public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
         Connection c = connections.get(mac);
         BluetoothGattCharacteristic ch = c == null ? null : c.find(service, character);
         boolean started = false;
         if (ch != null) {
             c.writes.put(character, response);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 started = c.gatt.writeCharacteristic(ch, value, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == 0;
             } else {
                 ch.setValue(value);
@@ -226,58 +235,58 @@ public class a_2 {
         }
         if (!started) {
             if (c != null) c.writes.remove(character);
-            response.a(-1);
+            response.onResponse(-1);
         }
     }
 
     /** Subscribes to the notifications of character. */
-    public void b(String mac, UUID service, UUID character, e.h.a.a.o.j.c_2 response) {
+    public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
         Connection c = connections.get(mac);
         BluetoothGattCharacteristic ch = c == null ? null : c.find(service, character);
         if (ch == null || !c.gatt.setCharacteristicNotification(ch, true)) {
-            response.a(-1);
+            response.onResponse(-1);
             return;
         }
         c.notifies.put(character, response);
         BluetoothGattDescriptor config = ch.getDescriptor(CLIENT_CONFIG);
         if (config != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 c.gatt.writeDescriptor(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             } else {
                 config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 c.gatt.writeDescriptor(config);
             }
         }
-        response.a(0);
+        response.onResponse(0);
     }
 
     /** Ends the subscription to character. */
-    public void a(String mac, UUID service, UUID character, e.h.a.a.o.j.h_2 response) {
+    public void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse response) {
         Connection c = connections.get(mac);
         BluetoothGattCharacteristic ch = c == null ? null : c.find(service, character);
         if (ch == null) {
-            response.a(-1);
+            response.onResponse(-1);
             return;
         }
         c.notifies.remove(character);
-        response.a(c.gatt.setCharacteristicNotification(ch, false) ? 0 : -1);
+        response.onResponse(c.gatt.setCharacteristicNotification(ch, false) ? 0 : -1);
     }
 
     private class Connection extends BluetoothGattCallback {
         final BluetoothDevice device;
         final BleConnectOptions options;
-        e.h.a.a.o.j.a_2 response;
+        BleConnectResponse response;
         BluetoothGatt gatt;
         BleGattProfile profile;
         boolean connected;
         int connectTries, discoverTries;
-        final Map<UUID, e.h.a.a.o.j.c_2> notifies = new HashMap<>();
-        final Map<UUID, e.h.a.a.o.j.d_2> reads = new HashMap<>();
-        final Map<UUID, e.h.a.a.o.j.i_2> writes = new HashMap<>();
+        final Map<UUID, BleNotifyResponse> notifies = new HashMap<>();
+        final Map<UUID, BleReadResponse> reads = new HashMap<>();
+        final Map<UUID, BleWriteResponse> writes = new HashMap<>();
         final Runnable connectTimeout = this::onConnectTimeout;
         final Runnable discoverTimeout = this::onDiscoverTimeout;
 
-        Connection(BluetoothDevice device, BleConnectOptions options, e.h.a.a.o.j.a_2 response) {
+        Connection(BluetoothDevice device, BleConnectOptions options, BleConnectResponse response) {
             this.device = device;
             this.options = options;
             this.response = response;
@@ -321,7 +330,7 @@ public class a_2 {
                 gatt.close();
             }
             if (response != null) {
-                response.a(-1, null);
+                response.onResponse(-1, null);
                 response = null;
             }
             if (connected) {
@@ -354,9 +363,9 @@ public class a_2 {
                 }
                 profile = new BleGattProfile(new ArrayList<>(gatt.getServices()));
                 if (response != null) {
-                    e.h.a.a.o.j.a_2 r = response;
+                    BleConnectResponse r = response;
                     response = null;
-                    r.a(0, profile);
+                    r.onResponse(0, profile);
                 }
             });
         }
@@ -364,16 +373,16 @@ public class a_2 {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
             handler.post(() -> {
-                e.h.a.a.o.j.i_2 r = writes.remove(ch.getUuid());
-                if (r != null) r.a(status == BluetoothGatt.GATT_SUCCESS ? 0 : -1);
+                BleWriteResponse r = writes.remove(ch.getUuid());
+                if (r != null) r.onResponse(status == BluetoothGatt.GATT_SUCCESS ? 0 : -1);
             });
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
             handler.post(() -> {
-                e.h.a.a.o.j.d_2 r = reads.remove(ch.getUuid());
-                if (r != null) r.a(status == BluetoothGatt.GATT_SUCCESS ? 0 : -1, value);
+                BleReadResponse r = reads.remove(ch.getUuid());
+                if (r != null) r.onResponse(status == BluetoothGatt.GATT_SUCCESS ? 0 : -1, value);
             });
         }
 
@@ -386,8 +395,8 @@ public class a_2 {
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
             handler.post(() -> {
-                e.h.a.a.o.j.c_2 r = notifies.get(ch.getUuid());
-                if (r != null) r.a(ch.getService().getUuid(), ch.getUuid(), value);
+                BleNotifyResponse r = notifies.get(ch.getUuid());
+                if (r != null) r.onNotify(ch.getService().getUuid(), ch.getUuid(), value);
             });
         }
 

@@ -1,20 +1,20 @@
 /*
  * Stand-in for the Bluetooth LE library: the scan callback.
  */
-package e.h.a.a.q.i;
+package com.inuker.bluetooth.library.search.response;
 
 import com.inuker.bluetooth.library.search.SearchResult;
 
-public interface b_2 {
+public interface SearchResponse {
     /** A device was found. */
-    void a(SearchResult result);
+    void onDeviceFounded(SearchResult result);
 
     /** The scan ended. */
-    void b();
+    void onSearchStopped();
 
     /** The scan started. */
-    void c();
+    void onSearchStarted();
 
     /** The scan was stopped before its end. */
-    void a();
+    void onSearchCanceled();
 }

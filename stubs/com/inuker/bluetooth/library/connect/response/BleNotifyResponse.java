@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Bluetooth LE library: the notify callback.
  */
-package e.h.a.a.o.j;
+package com.inuker.bluetooth.library.connect.response;
 
 import java.util.UUID;
 
-public interface c_2 {
+public interface BleNotifyResponse {
     /** A notification of character arrived. */
-    void a(UUID service, UUID character, byte[] value);
+    void onNotify(UUID service, UUID character, byte[] value);
 
     /** Subscribing answered: 0 done, -1 failed. */
-    void a(int code);
+    void onResponse(int code);
 }
