@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hjq.umeng.Platform;
+import com.hjq.umeng.UmengShare;
 import com.ixrotor.client.R;
 
 import app.lib.base.BaseDialog;
-import e.g.g.f_2;
 
 /**
  * 分享对话框：每个平台一行，点击后关闭并分享标题、描述和链接
@@ -19,7 +19,7 @@ public final class ShareDialog {
 
         public String title, description, url;
         public int logo;
-        public f_2.b_2 listener;
+        public UmengShare.OnShareListener listener;
 
         public Builder(Activity activity) {
             super(activity);
@@ -32,7 +32,7 @@ public final class ShareDialog {
                 item.setPadding(40, 30, 40, 30);
                 item.setOnClickListener(v -> {
                     dismiss();
-                    f_2.share(activity, platform, title, description, url, listener);
+                    UmengShare.share(activity, platform, title, description, url, listener);
                 });
                 platforms.addView(item);
             }
@@ -58,7 +58,7 @@ public final class ShareDialog {
             return this;
         }
 
-        public Builder setListener(f_2.b_2 listener) {
+        public Builder setListener(UmengShare.OnShareListener listener) {
             this.listener = listener;
             return this;
         }

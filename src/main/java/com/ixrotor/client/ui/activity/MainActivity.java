@@ -1,5 +1,6 @@
 package com.ixrotor.client.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import com.hjq.permissions.XXPermissions;
 import com.hjq.umeng.Platform;
+import com.hjq.umeng.UmengShare;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
@@ -44,7 +47,6 @@ import com.ixrotor.client.widget.IconView;
 import app.lib.base.BaseDialog;
 import app.lib.base.BasePopupWindow;
 import app.lib.base.BaseViewHolderAdapter;
-import e.g.g.f_2;
 import app.main.core.adapter.BaseAdapter;
 import app.device.BleManager;
 import app.device.DeviceInfoUtils;
@@ -354,20 +356,20 @@ public class MainActivity extends AppActivity {
                 .setDescription("分享测试!!")
                 .setLogo(R.drawable.app_icon)
                 .setUrl("http://www.share-host.example/eshare.html?eid=123456")
-                .setListener(new f_2.b_2() {
+                .setListener(new UmengShare.OnShareListener() {
                     @Override
-                    public void a(Platform platform, Throwable throwable) {
-                        MainActivity.this.toast((CharSequence) "分享出错");
+                    public void onError(Platform platform, Throwable throwable) {
+                        MainActivity.this.toast("分享出错");
                     }
 
                     @Override
-                    public void b(Platform platform) {
-                        MainActivity.this.toast((CharSequence) "分享成功");
+                    public void onSucceed(Platform platform) {
+                        MainActivity.this.toast("分享成功");
                     }
 
                     @Override
-                    public void a(Platform platform) {
-                        MainActivity.this.toast((CharSequence) "分享取消");
+                    public void onCancel(Platform platform) {
+                        MainActivity.this.toast("分享取消");
                     }
                 })
                 .show();
@@ -455,12 +457,12 @@ public class MainActivity extends AppActivity {
     }
 
     private void requestLocationPermission(final GeolocationPermissions.Callback callback) {
-        e.g.e.j.a(this)
-                .a("android.permission.ACCESS_FINE_LOCATION")
-                .a("android.permission.ACCESS_COARSE_LOCATION")
-                .a(new PermissionCallback() {
+        XXPermissions.with(this)
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .request(new PermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean all) {
+                    public void hasPermission(List<String> permissions, boolean all) {
                         if (all) {
                             callback.invoke("", true, true);
                         } else {

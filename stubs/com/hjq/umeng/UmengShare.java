@@ -1,30 +1,28 @@
 /*
- * Stand-in for the UMeng share client, under its callers' names: it shares through an Android
+ * Stand-in for the UMeng share client, it shares through an Android
  * share intent sent to the platform's app, and tells the listener how that went.
  */
-package e.g.g;
+package com.hjq.umeng;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.hjq.umeng.Platform;
-
-public final class f_2 {
+public final class UmengShare {
 
     /** The share listener. */
-    public interface b_2 {
+    public interface OnShareListener {
         /** The share failed. */
-        void a(Platform platform, Throwable throwable);
+        void onError(Platform platform, Throwable throwable);
 
         /** The share went to the platform. */
-        void b(Platform platform);
+        void onSucceed(Platform platform);
 
         /** The share was cancelled. */
-        void a(Platform platform);
+        void onCancel(Platform platform);
     }
 
-    public static void share(Activity activity, Platform platform, String title, String description, String url, b_2 listener) {
+    public static void share(Activity activity, Platform platform, String title, String description, String url, OnShareListener listener) {
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .setPackage(platform.packageName)
@@ -32,9 +30,9 @@ public final class f_2 {
                 .putExtra(Intent.EXTRA_TEXT, description + " " + url);
         try {
             activity.startActivity(intent);
-            if (listener != null) listener.b(platform);
+            if (listener != null) listener.onSucceed(platform);
         } catch (ActivityNotFoundException e) {
-            if (listener != null) listener.a(platform, e);
+            if (listener != null) listener.onError(platform, e);
         }
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the permission library, under its callers' names: it checks the runtime
+ * Stand-in for the permission library: it checks the runtime
  * permissions asked for, requests those not granted through a headless fragment, and calls back
  * with the granted ones and whether all were.
  */
-package e.g.e;
+package com.hjq.permissions;
 
 import android.content.pm.PackageManager;
 
@@ -18,32 +18,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class j {
+public final class XXPermissions {
     private final FragmentActivity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private j(FragmentActivity activity) {
+    private XXPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public static j a(FragmentActivity activity) {
-        return new j(activity);
+    public static XXPermissions with(FragmentActivity activity) {
+        return new XXPermissions(activity);
     }
 
     /** Asks for permission too. */
-    public j a(String permission) {
+    public XXPermissions permission(String permission) {
         permissions.add(permission);
         return this;
     }
 
     /** Requests what is not granted yet, then calls back. */
-    public void a(PermissionCallback callback) {
+    public void request(PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
         }
         if (missing.isEmpty()) {
-            callback.a(permissions, true);
+            callback.hasPermission(permissions, true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -66,7 +66,7 @@ public final class j {
                         : results[i] == PackageManager.PERMISSION_GRANTED) granted.add(p);
             }
             getFragmentManager().beginTransaction().remove(this).commitNow();
-            callback.a(granted, granted.size() == permissions.size());
+            callback.hasPermission(granted, granted.size() == permissions.size());
         }
     }
 }
