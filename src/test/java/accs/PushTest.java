@@ -96,13 +96,13 @@ public class PushTest {
 
     @Test
     public void stateBroadcastsRecordTheStateAndSendFrames() throws Exception {
-        assertEquals(Arrays.asList("proxy d_2 at com.taobao.accs.a_2", "remote a[1]", "remote b[null]", "remote a[foreground frame]",
+        assertEquals(Arrays.asList("proxy IConnection at com.taobao.accs.ChannelService", "remote setForeBackState[1]", "remote getHost[null]", "remote send[foreground frame]",
                 "ReceiverHost: send foreground state frame"), broadcast("com.taobao.accs.ACTION_STATE_FORE"));
         asked();
         app.sendBroadcast(new Intent("com.taobao.accs.ACTION_STATE_FORE").putExtra("state", false));
-        assertEquals(Arrays.asList("remote a[1]"), asked());
-        assertEquals(Arrays.asList("remote a[0]"), broadcast("com.taobao.accs.ACTION_STATE_BACK"));
-        assertEquals(Arrays.asList("remote a[2]", "remote b[null]", "remote a[background frame]",
+        assertEquals(Arrays.asList("remote setForeBackState[1]"), asked());
+        assertEquals(Arrays.asList("remote setForeBackState[0]"), broadcast("com.taobao.accs.ACTION_STATE_BACK"));
+        assertEquals(Arrays.asList("remote setForeBackState[2]", "remote getHost[null]", "remote send[background frame]",
                 "ReceiverHost: send background state frame"), broadcast("com.taobao.accs.ACTION_STATE_DEEPBACK"));
 
         IpcProxyFactory.failure = new IPCException("process gone");
@@ -117,13 +117,13 @@ public class PushTest {
     @Test
     public void lostLinkRestoresReceiversOnANewProxyThenReplacesTheConnection() throws Exception {
         IAppReceiver agoo = (id, data) -> { };
-        GlobalClientInfo.b = agoo;
+        GlobalClientInfo.mAgooAppReceiver = agoo;
         asked();
         GlobalClientInfo.getInstance(app).getAppReceiver().put("extra", agoo);
         List<String> restored = broadcast("com.taobao.aranger.DISCONNECT");
-        assertEquals(Arrays.asList("proxy f_2 at com.taobao.accs.a_2", "remote setRemoteAgooAppReceiver[" + agoo + "]"), restored.subList(0, 2));
+        assertEquals(Arrays.asList("proxy IGlobalClientInfoService at com.taobao.accs.ChannelService", "remote setRemoteAgooAppReceiver[" + agoo + "]"), restored.subList(0, 2));
         assertTrue(restored.contains("remote setRemoteAppReceiver[extra, " + agoo + "]"));
-        assertEquals(Arrays.asList("recover listener default", "proxy d_2 at com.taobao.accs.a_2", "remote a"), restored.subList(restored.size() - 3, restored.size()));
+        assertEquals(Arrays.asList("recover listener default", "proxy IConnection at com.taobao.accs.ChannelService", "remote start"), restored.subList(restored.size() - 3, restored.size()));
 
         IpcProxyFactory.failure = new IPCException("process gone");
         List<String> failed = broadcast("com.taobao.aranger.DISCONNECT");

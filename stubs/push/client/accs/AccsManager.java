@@ -25,7 +25,7 @@ public final class AccsManager {
         if (e != null) throw e;
     }
 
-    public void register(Launcher_InitAccs.a_2 callback) throws AccsException {
+    public void register(Launcher_InitAccs.RegisterCallback callback) throws AccsException {
         failIfAsked();
         ALog.asked("register");
         callback.onRegistered("token");

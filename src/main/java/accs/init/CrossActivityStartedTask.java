@@ -29,7 +29,7 @@ public class CrossActivityStartedTask implements Runnable {
         try {
             AccsManager.getInstance().bindApp(Launcher_InitAccs.mTtid, Launcher_InitAccs.mAppReceiver);
         } catch (AccsException accsException) {
-            ALog.a("Launcher_CrossActivityStarted", "bindApp", accsException, new Object[0]);
+            ALog.e("Launcher_CrossActivityStarted", "bindApp", accsException, new Object[0]);
         }
     }
 }

@@ -23,7 +23,7 @@ public class CrossActivityStoppedTask implements Runnable {
         try {
             AccsManager.getInstance().bindApp(Launcher_InitAccs.mTtid, Launcher_InitAccs.mAppReceiver);
         } catch (AccsException accsException) {
-            ALog.a("Launcher_CrossActivityStopped", "bindApp", accsException, new Object[0]);
+            ALog.e("Launcher_CrossActivityStopped", "bindApp", accsException, new Object[0]);
         }
     }
 }

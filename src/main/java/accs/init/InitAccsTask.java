@@ -29,13 +29,13 @@ public class InitAccsTask implements Runnable {
                 GlobalClientInfo g = GlobalClientInfo.getInstance(Launcher_InitAccs.mContext);
                 g.recoverListener("default");
             }
-            AccsManager.getInstance().register(new Launcher_InitAccs.a_2());
+            AccsManager.getInstance().register(new Launcher_InitAccs.RegisterCallback());
             AccsManager.getInstance().bindApp(Launcher_InitAccs.mTtid, Launcher_InitAccs.mAppReceiver);
             // TaskManager starts only if register and bind both succeed; an AccsException skips
             // it.
             TaskManager.getInstance().start();
         } catch (AccsException accsException) {
-            ALog.a("Launcher_InitAccs", "bindApp", accsException, new Object[0]);
+            ALog.e("Launcher_InitAccs", "bindApp", accsException, new Object[0]);
         }
     }
 }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taobao.accs.AccsClientConfig;
+import com.taobao.accs.ChannelService;
+import com.taobao.accs.IConnection;
+import com.taobao.accs.IGlobalClientInfoService;
 import com.taobao.accs.IAppReceiver;
 import com.taobao.accs.client.GlobalClientInfo;
 import com.taobao.accs.utl.ALog;
@@ -32,10 +35,10 @@ public class ArangerDisconnectReceiver extends BroadcastReceiver {
             if ("com.taobao.aranger.DISCONNECT".equals(intent.getAction())) {
                 // A fresh remote proxy is created each time, and receivers are pushed to it before
                 // the connection is replaced.
-                com.taobao.accs.f_2 remoteService = (com.taobao.accs.f_2) IpcProxyFactory.createInstance(
-                        new ComponentName(context, com.taobao.accs.a_2.class), com.taobao.accs.f_2.class, context);
-                if (GlobalClientInfo.b != null) {
-                    remoteService.setRemoteAgooAppReceiver(GlobalClientInfo.b);
+                IGlobalClientInfoService remoteService = (IGlobalClientInfoService) IpcProxyFactory.createInstance(
+                        new ComponentName(context, ChannelService.class), IGlobalClientInfoService.class, context);
+                if (GlobalClientInfo.mAgooAppReceiver != null) {
+                    remoteService.setRemoteAgooAppReceiver(GlobalClientInfo.mAgooAppReceiver);
                 }
                 // A null receiver map skips the loop; each tagged receiver is then set on the
                 // remote side under its own key.
@@ -46,19 +49,19 @@ public class ArangerDisconnectReceiver extends BroadcastReceiver {
                 }
                 GlobalClientInfo.getInstance(context).recoverListener(ReceiverHost.getTag(receiverHost));
                 // The connection is replaced only after receivers and listeners are restored, and
-                // a() is then called on the new one.
+                // start() is then called on the new one.
                 ReceiverHost.setConnection(receiverHost, IpcProxyFactory.createProxy(
-                        new ComponentName(context, com.taobao.accs.a_2.class), com.taobao.accs.d_2.class, config));
-                ReceiverHost.getConnection(receiverHost).a();
+                        new ComponentName(context, ChannelService.class), IConnection.class, config));
+                ReceiverHost.getConnection(receiverHost).start();
             }
         } catch (Exception e1) {
-            ALog.a(ReceiverHost.getLogTag(), "on receive action error, Error:", e1, new Object[0]);
-            // On IPCException the connection is replaced with a new internal.a_2 built from this
+            ALog.e(ReceiverHost.getLogTag(), "on receive action error, Error:", e1, new Object[0]);
+            // On IPCException the connection is replaced with a new LocalConnection built from this
             // tag; other exceptions are only logged and leave the connection unchanged.
             if (e1 instanceof IPCException) {
                 DeviceUtil.handleIpcException();
                 ReceiverHost.setConnection(receiverHost,
-                        new com.taobao.accs.internal.a_2(ReceiverHost.getTag(receiverHost)));
+                        new com.taobao.accs.internal.LocalConnection(ReceiverHost.getTag(receiverHost)));
             }
         }
     }

@@ -17,7 +17,7 @@ public class ProbeReceiverStub extends IReceiverBinder.Stub {
 
     @Override
     public void probe() throws RemoteException {
-        ALog.a("ServiceImpl", "ReceiverImpl probeTaoBao begin......messageServiceBinder [probe]", new Object[0]);
+        ALog.d("ServiceImpl", "ReceiverImpl probeTaoBao begin......messageServiceBinder [probe]", new Object[0]);
         // Probe work is handed to the executor, so this binder call returns without waiting for
         // it.
         ExecutorUtil.execute(new ProbeTask(this));

@@ -20,6 +20,6 @@ public class ProbeTask implements Runnable {
     public void run() {
         RemoteReceiverService service = stub.receiver;
         service.startService(new Intent(service, MsgDistributeService.class));
-        ALog.a("ServiceImpl", "ReceiverImpl probeTaoBao end......messageServiceBinder [probe]", new Object[0]);
+        ALog.d("ServiceImpl", "ReceiverImpl probeTaoBao end......messageServiceBinder [probe]", new Object[0]);
     }
 }

@@ -3,7 +3,7 @@ package accs.receiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.taobao.accs.d_2;
+import com.taobao.accs.IConnection;
 
 /**
  * 推送连接的持有者：注册应用状态和进程断开的广播，保存当前连接
@@ -12,7 +12,7 @@ public class ReceiverHost {
 
     public static final String LOG_TAG = "ReceiverHost";
     public final String tag;
-    public d_2 connection;
+    public IConnection connection;
 
     public ReceiverHost(Context context, String tag) {
         this.tag = tag;
@@ -27,11 +27,11 @@ public class ReceiverHost {
         return host.tag;
     }
 
-    public static d_2 getConnection(ReceiverHost host) {
+    public static IConnection getConnection(ReceiverHost host) {
         return host.connection;
     }
 
-    public static void setConnection(ReceiverHost host, d_2 connection) {
+    public static void setConnection(ReceiverHost host, IConnection connection) {
         host.connection = connection;
     }
 

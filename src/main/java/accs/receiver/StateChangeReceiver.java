@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taobao.accs.AccsClientConfig;
+import com.taobao.accs.ChannelService;
+import com.taobao.accs.IConnection;
 import com.taobao.accs.data.Message;
 import com.taobao.accs.utl.ALog;
 import com.taobao.aranger.exception.IPCException;
@@ -37,45 +39,45 @@ public class StateChangeReceiver extends BroadcastReceiver {
                     // first opens the connection.
                     if (ReceiverHost.getConnection(receiverHost) == null) {
                         ReceiverHost.setConnection(receiverHost, IpcProxyFactory.createProxy(
-                                new ComponentName(context, com.taobao.accs.a_2.class), com.taobao.accs.d_2.class, config));
+                                new ComponentName(context, ChannelService.class), IConnection.class, config));
                     }
-                    // The code passed to a() follows the action: 1 for fore, 0 for back, 2 for
-                    // deep back.
-                    ReceiverHost.getConnection(receiverHost).a(1);
+                    // The state passed to setForeBackState() follows the action: 1 for fore, 0 for
+                    // back, 2 for deep back.
+                    ReceiverHost.getConnection(receiverHost).setForeBackState(1);
                     // A missing extra counts as true, so a foreground frame is sent unless the
                     // sender explicitly passes false.
                     boolean start = intent.getBooleanExtra("state", true);
                     if (start) {
-                        ReceiverHost.getConnection(receiverHost).a(Message.buildForeground(ReceiverHost.getConnection(receiverHost).b(null)));
-                        ALog.c(ReceiverHost.getLogTag(), "send foreground state frame");
+                        ReceiverHost.getConnection(receiverHost).send(Message.buildForeground(ReceiverHost.getConnection(receiverHost).getHost(null)));
+                        ALog.i(ReceiverHost.getLogTag(), "send foreground state frame");
                     }
                 }break;
                 case "com.taobao.accs.ACTION_STATE_BACK":{
                     if (ReceiverHost.getConnection(receiverHost) == null) {
                         ReceiverHost.setConnection(receiverHost, IpcProxyFactory.createProxy(
-                                new ComponentName(context, com.taobao.accs.a_2.class), com.taobao.accs.d_2.class, config));
+                                new ComponentName(context, ChannelService.class), IConnection.class, config));
                     }
                     // Plain back only records the state and sends no frame.
-                    ReceiverHost.getConnection(receiverHost).a(0);
+                    ReceiverHost.getConnection(receiverHost).setForeBackState(0);
                 }break;
                 case "com.taobao.accs.ACTION_STATE_DEEPBACK":{
                     if (ReceiverHost.getConnection(receiverHost) == null) {
                         ReceiverHost.setConnection(receiverHost, IpcProxyFactory.createProxy(
-                                new ComponentName(context, com.taobao.accs.a_2.class), com.taobao.accs.d_2.class, config));
+                                new ComponentName(context, ChannelService.class), IConnection.class, config));
                     }
                     // Deep back always sends the background frame after recording state 2.
-                    ReceiverHost.getConnection(receiverHost).a(2);
-                    ReceiverHost.getConnection(receiverHost).a(Message.buildBackground(ReceiverHost.getConnection(receiverHost).b(null)));
-                    ALog.c(ReceiverHost.getLogTag(), "send background state frame");
+                    ReceiverHost.getConnection(receiverHost).setForeBackState(2);
+                    ReceiverHost.getConnection(receiverHost).send(Message.buildBackground(ReceiverHost.getConnection(receiverHost).getHost(null)));
+                    ALog.i(ReceiverHost.getLogTag(), "send background state frame");
                 }break;
             }
         } catch (Exception e1) {
-            ALog.a(ReceiverHost.getLogTag(), "on receive action error, Error:", e1, new Object[0]);
+            ALog.e(ReceiverHost.getLogTag(), "on receive action error, Error:", e1, new Object[0]);
             // IPC errors install the fallback connection first, then run device-level handling;
             // other exceptions are only logged.
             if (e1 instanceof IPCException) {
                 ReceiverHost.setConnection(receiverHost,
-                        new com.taobao.accs.internal.a_2(ReceiverHost.getTag(receiverHost)));
+                        new com.taobao.accs.internal.LocalConnection(ReceiverHost.getTag(receiverHost)));
                 DeviceUtil.handleIpcException();
             }
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /** The app's receivers, by tag. */
 public final class GlobalClientInfo {
     /** The agoo (notification) receiver, once set. */
-    public static IAppReceiver b;
+    public static IAppReceiver mAgooAppReceiver;
     private static GlobalClientInfo instance;
     private final Map<String, IAppReceiver> receivers = new ConcurrentHashMap<>();
 

@@ -22,7 +22,7 @@ public class Launcher_InitAccs {
     }
 
     /** The registration callback. */
-    public static class a_2 {
+    public static class RegisterCallback {
         public void onRegistered(String token) {
             ALog.asked("registered " + token);
         }

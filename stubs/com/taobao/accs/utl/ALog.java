@@ -19,17 +19,17 @@ public final class ALog {
     }
 
     /** Logs an error. */
-    public static void a(String tag, String message, Throwable error, Object... args) {
+    public static void e(String tag, String message, Throwable error, Object... args) {
         asked(tag + ": " + message + " " + error);
     }
 
     /** Logs a line. */
-    public static void a(String tag, String message, Object... args) {
+    public static void d(String tag, String message, Object... args) {
         asked(tag + ": " + message);
     }
 
     /** Logs information. */
-    public static void c(String tag, String message, Object... args) {
+    public static void i(String tag, String message, Object... args) {
         asked(tag + ": " + message);
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /** The push service's component in its own process. */
-public class a_2 extends Service {
+public class ChannelService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;

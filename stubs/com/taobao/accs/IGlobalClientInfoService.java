@@ -7,7 +7,7 @@ package com.taobao.accs;
 import com.taobao.aranger.exception.IPCException;
 
 /** The push service in its own process, which keeps the app's receivers. */
-public interface f_2 {
+public interface IGlobalClientInfoService {
     void setRemoteAgooAppReceiver(IAppReceiver receiver) throws IPCException;
 
     void setRemoteAppReceiver(String tag, IAppReceiver receiver) throws IPCException;

@@ -8,16 +8,16 @@ import com.taobao.accs.data.Message;
 import com.taobao.aranger.exception.IPCException;
 
 /** A connection to the push service. */
-public interface d_2 {
+public interface IConnection {
     /** Starts the connection. */
-    void a() throws IPCException;
+    void start() throws IPCException;
 
     /** Records the app's state: 1 fore, 0 back, 2 deep back. */
-    void a(int state) throws IPCException;
+    void setForeBackState(int state) throws IPCException;
 
     /** Sends a frame. */
-    void a(Message message) throws IPCException;
+    void send(Message message) throws IPCException;
 
     /** The host frames go to. */
-    String b(String host) throws IPCException;
+    String getHost(String host) throws IPCException;
 }

@@ -4,36 +4,36 @@
  */
 package com.taobao.accs.internal;
 
-import com.taobao.accs.d_2;
+import com.taobao.accs.IConnection;
 import com.taobao.accs.data.Message;
 import com.taobao.accs.utl.ALog;
 
 /** The in-process connection used when the push process cannot be reached. */
-public class a_2 implements d_2 {
+public class LocalConnection implements IConnection {
     public final String tag;
 
-    public a_2(String tag) {
+    public LocalConnection(String tag) {
         this.tag = tag;
         ALog.asked("local connection " + tag);
     }
 
     @Override
-    public void a() {
+    public void start() {
         ALog.asked("local start");
     }
 
     @Override
-    public void a(int state) {
+    public void setForeBackState(int state) {
         ALog.asked("local state " + state);
     }
 
     @Override
-    public void a(Message message) {
+    public void send(Message message) {
         ALog.asked("local send " + message);
     }
 
     @Override
-    public String b(String host) {
+    public String getHost(String host) {
         return host;
     }
 }
