@@ -325,8 +325,8 @@ public class BleManager {
     public void putProfile(String mac,BleGattProfile profile){
         connectedProfiles.put(mac, profile);
     }
-    public static byte[] toLittleEndianBytes(int paramInt) {
-        return new byte[]{(byte)(paramInt & 0xFF), (byte)((paramInt & 0xFF00) >> 8)};
+    public static byte[] toLittleEndianBytes(int value) {
+        return new byte[]{(byte)(value & 0xFF), (byte)((value & 0xFF00) >> 8)};
     }
 
 

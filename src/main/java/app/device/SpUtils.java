@@ -211,11 +211,11 @@ public class SpUtils {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // A non-object element throws and ends the loop. Pairs read before it are kept.
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                JSONArray jsonArray2 = jsonObject.names();
-                if (jsonArray2 != null) {
-                    for (int j = 0; j < jsonArray2.length(); j++) {
-                        String key = jsonArray2.getString(j);
-                        String value = (String) jsonObject.getString(key);
+                JSONArray names = jsonObject.names();
+                if (names != null) {
+                    for (int j = 0; j < names.length(); j++) {
+                        String key = names.getString(j);
+                        String value = jsonObject.getString(key);
                         map.put(key, value);
                     }
                 }

@@ -281,8 +281,8 @@ public final class MenuPopups {
 
             public MenuViewHolder() {
                 super(R.layout.pop_menu_item);
-                iconView = (ImageView) findViewById(R.id.iv_menu_icon);
-                textView = (TextView) findViewById(R.id.tv_menu_text);
+                iconView = findViewById(R.id.iv_menu_icon);
+                textView = findViewById(R.id.tv_menu_text);
                 // The text color is applied once at creation, not on each bind.
                 textView.setTextColor(MenuAdapter.this.getColor(R.color.black60));
             }

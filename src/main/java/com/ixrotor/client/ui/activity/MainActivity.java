@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void initView() {
         // Configure toolbar
-        getTitleBar().setTitleSize(2, 17.0F);
+        getTitleBar().setTitleSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         getTitleBar().setTitle(getString(R.string.app_name));
         getTitleBar().getLeftView().setVisibility(View.INVISIBLE);
 
@@ -115,7 +116,7 @@ public class MainActivity extends AppActivity {
                 .setRightIcon(R.drawable.bg_main_menu);
 
         // RecyclerView setup — 2-column grid
-        recyclerView = (RecyclerView) findViewById(R.id.rv_deivces);
+        recyclerView = findViewById(R.id.rv_deivces);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -256,13 +257,13 @@ public class MainActivity extends AppActivity {
         }
 
         public final class DeviceViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.ViewHolder>.ViewHolder {
-            public final RelativeLayout itemRoot = (RelativeLayout) findViewById(R.id.item_root_layout);
-            public final IconView icon = (IconView) findViewById(R.id.device_icon);
-            public final TextView nameView = (TextView) findViewById(R.id.device_name);
-            public final TextView macView = (TextView) findViewById(R.id.device_mac);
-            public final ImageView addButton = (ImageView) findViewById(R.id.btn_add_device);
-            public final ImageView deleteButton = (ImageView) findViewById(R.id.btn_delete);
-            public final ImageView connectStatus = (ImageView) findViewById(R.id.iv_connect_status);
+            public final RelativeLayout itemRoot = findViewById(R.id.item_root_layout);
+            public final IconView icon = findViewById(R.id.device_icon);
+            public final TextView nameView = findViewById(R.id.device_name);
+            public final TextView macView = findViewById(R.id.device_mac);
+            public final ImageView addButton = findViewById(R.id.btn_add_device);
+            public final ImageView deleteButton = findViewById(R.id.btn_delete);
+            public final ImageView connectStatus = findViewById(R.id.iv_connect_status);
 
             public DeviceViewHolder() {
                 super(R.layout.item_device_grid);
@@ -731,8 +732,7 @@ public class MainActivity extends AppActivity {
         public MqttServiceConnection() {}
 
         public MQTTService getService() {
-            if (service != null) return service;
-            return null;
+            return service;
         }
 
         @Override

@@ -137,7 +137,7 @@ public class BedroomFanLampControlActivity extends AppActivity {
             finish();
             return;
         }
-        deviceInfo = (DeviceInfo) DeviceListManager.getDevices().get(extraIndex);
+        deviceInfo = DeviceListManager.getDevices().get(extraIndex);
         // A missing device or one with an empty id also closes the screen.
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.id)) {
             finish();

@@ -277,15 +277,15 @@ public class FanLampControlActivity extends AppActivity {
             return;
         }
         // deviceIndex must be a valid position in the device list.
-        deviceInfo = (DeviceInfo) DeviceListManager.getDevices().get(deviceIndex);
+        deviceInfo = DeviceListManager.getDevices().get(deviceIndex);
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.id)) {
             finish();
             return;
         }
-        titleText = (TextView) findViewById(R.id.title_textView);
-        editRemarkButton = (ImageView) findViewById(R.id.btn_edit_remark);
-        speechButton = (ImageView) findViewById(R.id.btn_speech);
-        backImage = (ImageView) findViewById(R.id.back_imageView);
+        titleText = findViewById(R.id.title_textView);
+        editRemarkButton = findViewById(R.id.btn_edit_remark);
+        speechButton = findViewById(R.id.btn_speech);
+        backImage = findViewById(R.id.back_imageView);
         // The title falls back in turn from the remark to the device name and then to the app
         // name.
         String remark = deviceInfo.devRemark;
@@ -308,29 +308,29 @@ public class FanLampControlActivity extends AppActivity {
         data.add("4");
         data.add("5");
         data.add("6");
-        gearsView = (HorizontalselectedView) findViewById(R.id.gears_view);
+        gearsView = findViewById(R.id.gears_view);
         gearsView.setData(data);
 
         //电源开关
-        powerButton = (RemoteButtonView) findViewById(R.id.btn_power);
+        powerButton = findViewById(R.id.btn_power);
         //小夜灯开关
-        lightPowerButton = (RemoteButtonView) findViewById(R.id.btn_light_power);
+        lightPowerButton = findViewById(R.id.btn_light_power);
         //正转
-        prosRotateButton = (RemoteButtonView) findViewById(R.id.btn_pros_rotate);
+        prosRotateButton = findViewById(R.id.btn_pros_rotate);
         //反转
-        consRotateButton = (RemoteButtonView) findViewById(R.id.btn_cons_rotate);
+        consRotateButton = findViewById(R.id.btn_cons_rotate);
         //自然风
-        naturalWindButton = (RemoteButtonView) findViewById(R.id.btn_natural_wind);
+        naturalWindButton = findViewById(R.id.btn_natural_wind);
         //定时一小时
-        timing1HourButton = (RemoteButtonView) findViewById(R.id.btn_timing_1_hour);
+        timing1HourButton = findViewById(R.id.btn_timing_1_hour);
         //定时两小时
-        timing2HourButton = (RemoteButtonView) findViewById(R.id.btn_timing_2_hour);
+        timing2HourButton = findViewById(R.id.btn_timing_2_hour);
         //定时四小时
-        timing4HourButton = (RemoteButtonView) findViewById(R.id.btn_timing_4_hour);
+        timing4HourButton = findViewById(R.id.btn_timing_4_hour);
 
-        fanSwitchImage = (ImageView) findViewById(R.id.btn_fan_switch);//风扇的开始和暂停控制按键
+        fanSwitchImage = findViewById(R.id.btn_fan_switch);//风扇的开始和暂停控制按键
         //风扇开的状态
-        fanFlagText = (TextView) findViewById(R.id.tv_fan_flag);
+        fanFlagText = findViewById(R.id.tv_fan_flag);
 
         gearsView.setOnValueChangeListener(new HorizontalselectedView.OnValueChangeListener() {
             @Override
