@@ -162,7 +162,7 @@ public class MainActivity extends AppActivity {
 
         adapter.setListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onDeleteClick(View view, int position) {
                 showDeleteDialog(adapter.getItem(position));
             }
 
@@ -227,7 +227,7 @@ public class MainActivity extends AppActivity {
     public static final class DeviceAdapter extends BaseAdapter<DeviceInfo> {
 
         public interface OnDeviceClickListener {
-            void onItemClick(View view, int position);
+            void onDeleteClick(View view, int position);
             void onConnectionChanged(View view, int position, boolean isChecked);
         }
 
@@ -314,7 +314,7 @@ public class MainActivity extends AppActivity {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemClick(v, position);
+                            listener.onDeleteClick(v, position);
                         }
                     }
                 });
