@@ -35,7 +35,7 @@ public class ArangerDisconnectReceiver extends BroadcastReceiver {
             if ("com.taobao.aranger.DISCONNECT".equals(intent.getAction())) {
                 // A fresh remote proxy is created each time, and receivers are pushed to it before
                 // the connection is replaced.
-                IGlobalClientInfoService remoteService = (IGlobalClientInfoService) IpcProxyFactory.createInstance(
+                IGlobalClientInfoService remoteService = IpcProxyFactory.createInstance(
                         new ComponentName(context, ChannelService.class), IGlobalClientInfoService.class, context);
                 if (GlobalClientInfo.mAgooAppReceiver != null) {
                     remoteService.setRemoteAgooAppReceiver(GlobalClientInfo.mAgooAppReceiver);
